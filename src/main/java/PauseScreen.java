@@ -1,0 +1,67 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PauseScreen
+extends Screen {
+    public boolean fromMenu = false;
+    public int action = 1000;
+    public static boolean running = true;
+    public int frameCounter = 0;
+
+    public final void drawOutlined(Graphics graphics, String text, int x, int y, int outlineColor, int textColor) {
+        graphics.setColor(outlineColor);
+        // Four copies offset by one pixel in each direction form the outline; anchor 17 is
+        // HCENTER|TOP, so x is the text centre.
+        graphics.drawString(text, x - 1, y, 17);
+        graphics.drawString(text, x, y - 1, 17);
+        graphics.drawString(text, x + 1, y, 17);
+        graphics.drawString(text, x, y + 1, 17);
+        graphics.setColor(textColor);
+        graphics.drawString(text, x, y, 17);
+    }
+
+    public final void paint(Graphics graphics) {
+        graphics.setColor(16048022);
+        graphics.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+        this.drawOutlined(graphics, "\u6682\u505c", 120, 100, 16701465, 9260575);
+        // the hint blinks
+        if (this.frameCounter % 6 == 0) {
+            this.drawOutlined(graphics, "\u6309\u4e2d\u5fc3\u952e\u8fd4\u56de\u6e38\u620f", 120, 180, 16701465, 9260575);
+        }
+    }
+
+    public final void onKeyPressed(int keyCode, int gameAction) {
+        this.action = gameAction;
+        switch (this.action) {
+            // FIRE ends the pause
+            case 8: {
+                running = false;
+                GameView.paused = false;
+                GameWorld.paused = false;
+                // The sound effect plays only when sound was switched on at the intro prompt.
+                if (!Game.fromMenu) break;
+                if (this.fromMenu) {
+                    Sounds.effects[0].play(0);
+                    break;
+                }
+                Sounds.effects[9].play(0);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Blocks the calling thread until FIRE clears the static running flag; running is never reset
+     * to true here, so a later pause ends at once unless it is set again elsewhere.
+     */
+    public final Screen execute() {
+        while (running) {
+            ++this.frameCounter;
+            Screen.sleep(100L);
+        }
+        return null;
+    }
+
+    public PauseScreen(boolean fromMenu) {
+        this.fromMenu = fromMenu;
+    }
+}

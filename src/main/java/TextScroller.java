@@ -1,0 +1,77 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class TextScroller
+extends Screen {
+    public static int scrollWidth;
+    public static int lineStart;
+    public static int lineEnd;
+    public static int leftEdge;
+    public static int textX;
+    public static int baseY;
+    public static int textWidth;
+    public static int remainder;
+    public static String text;
+
+    /**
+     * step is the number of pixels the text moves left per draw call.
+     */
+    public TextScroller(int step) {
+        scrollWidth = step;
+    }
+
+    /**
+     * startX is the right edge and leftX the left edge of the scroll area, with text entering from
+     * the right. lineEnd stops at the first character that would not fit in available.
+     */
+    public static final void setText(String newText, int startX, int leftX, int y) {
+        int available = 0;
+        text = newText;
+        textX = startX + scrollWidth;
+        baseY = y;
+        leftEdge = leftX;
+        textWidth = startX - leftX;
+        // This works out to -scrollWidth, so at first no characters fit and they appear one by one
+        // as remainder grows by step each frame.
+        available = textWidth - (startX + scrollWidth - leftX);
+        lineEnd = 0;
+        lineStart = 0;
+        int i = 0;
+        while (i <= text.length()) {
+            if (i == text.length() || Screen.font.stringWidth(text.substring(lineStart, i + 1)) > available) {
+                lineEnd = i;
+                break;
+            }
+            ++i;
+        }
+        remainder = available - Screen.font.stringWidth(text.substring(lineStart, lineEnd));
+    }
+
+    public static final void draw(Graphics graphics) {
+        textX -= scrollWidth;
+        remainder += scrollWidth;
+        // reveal characters on the right as space frees up
+        while (lineEnd != text.length() && remainder >= Screen.font.stringWidth(text.substring(lineEnd, lineEnd + 1))) {
+            remainder -= Screen.font.stringWidth(text.substring(lineEnd, lineEnd + 1));
+            ++lineEnd;
+        }
+        // drop characters that have left the area on the left
+        while (textX < leftEdge) {
+            // A single character left on screen is allowed to scroll out before the cycle
+            // restarts.
+            if (lineStart + 1 != text.length()) {
+                textX += Screen.font.stringWidth(text.substring(lineStart, lineStart + 1));
+                ++lineStart;
+                continue;
+            }
+            // the whole text has scrolled out: start again from the right
+            lineStart = 0;
+            lineEnd = 1;
+            remainder = 0;
+            textX = leftEdge + textWidth - Screen.font.stringWidth(text.substring(lineStart, lineEnd));
+            break;
+        }
+        if (text != null) {
+            Screen.drawText(graphics, text.substring(lineStart, lineEnd), Game.originX + textX, Game.originY + baseY);
+        }
+    }
+}
