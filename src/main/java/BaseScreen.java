@@ -90,6 +90,20 @@ public class BaseScreen implements Runnable, CommandListener, ItemStateListener
         return null;
     }
 
+    /**
+     * The soft-key zone of a pending pointer press: 2 for the left soft key, 0 for none. The press
+     * is consumed.
+     */
+    public static final int getTouchZone()
+    {
+        BaseScreen screen = currentScreen;
+        if(!screen.pointerDown)
+            return 0;
+        int zone = screen.pointerY >= GameRes.originY + 252 && screen.pointerX < GameRes.originX + GameRes.softKeyWidth ? 2 : 0;
+        screen.releasePointer();
+        return zone;
+    }
+
     public final void setPendingSize(int w, int h)
     {
         pendingWidth = w;

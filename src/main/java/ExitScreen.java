@@ -107,7 +107,7 @@ public final class ExitScreen extends BaseScreen {
             BaseScreen.midlet.notifyDestroyed();
         } else if (BaseScreen.commandCode == -7) {
             // The settings flags are written before exitApp runs.
-            GameSettings.setFlags(true, false);
+            GameRes.setFlags(true, false);
             BaseScreen.exitApp();
         }
     }

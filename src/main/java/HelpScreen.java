@@ -2,10 +2,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class HelpScreen extends Screen {
+public final class HelpScreen extends BaseScreen {
     private volatile int finished;
     public int firstLine;
-    public final int lineHeight = GameUi.fontHeight;
+    public final int lineHeight = GameRes.fontHeight;
     /**
      * The view holds 132 pixels of text. For example, a 16-pixel font gives 8 visible lines.
      */
@@ -24,25 +24,25 @@ public final class HelpScreen extends Screen {
         this.iconIndex = -1;
         switch (this.mode) {
             case 0:
-                str = GameUi.gameInfo.getText();
+                str = GameRes.gameInfo.getText();
                 this.textAlign = 1;
                 this.iconIndex = 7;
                 break;
             case 1:
-                str = Resources.stringTable[1];
+                str = TileGameScreen.strings[1];
                 this.textAlign = 2;
                 break;
             case 2:
-                str = GameUi.menuTexts[0];
+                str = GameRes.menuTexts[0];
                 this.textAlign = 2;
                 break;
             case 6:
-                str = Resources.stringTable[60];
+                str = TileGameScreen.strings[60];
                 this.textAlign = 1;
                 this.iconIndex = 0;
                 break;
             case 7:
-                str = Resources.stringTable[59];
+                str = TileGameScreen.strings[59];
                 this.textAlign = 1;
                 this.iconIndex = 1;
                 break;
@@ -73,20 +73,20 @@ public final class HelpScreen extends Screen {
         if (!this.shown) {
             return;
         }
-        GameUi.drawPanel(graphics, 0, 20, false, 4, 1);
+        GameRes.drawPanel(graphics, 0, 20, false, 4, 1);
         if (this.iconIndex != -1) {
-            Resources.spriteSheets[27].drawFrame(graphics, this.iconIndex, GameUi.originX + 60, GameUi.originY);
+            TileGameScreen.uiSprites[27].paintFrame(graphics, this.iconIndex, GameRes.originX + 60, GameRes.originY);
         }
         drawLines(graphics, this.lines);
-        GameUi.drawSoftKeyBar(graphics);
+        GameRes.drawSoftKeyBar(graphics);
         if (this.mode == 25) {
-            Screen.setColor(graphics, 16777215);
-            Screen.drawString(graphics, "\u786e\u5b9a", GameUi.originX, GameUi.originY + 252 + 2);
-            Screen.drawString(graphics, "\u8fd4\u56de", (GameUi.originX + 240) - GameUi.softKeyWidth, GameUi.originY + 252 + 2);
+            BaseScreen.setColor(graphics, 16777215);
+            BaseScreen.drawText(graphics, "\u786e\u5b9a", GameRes.originX, GameRes.originY + 252 + 2);
+            BaseScreen.drawText(graphics, "\u8fd4\u56de", (GameRes.originX + 240) - GameRes.softKeyWidth, GameRes.originY + 252 + 2);
             return;
         }
-        Screen.setColor(graphics, 16777215);
-        Screen.drawString(graphics, "\u8fd4\u56de", (GameUi.originX + 240) - GameUi.softKeyWidth, GameUi.originY + 252 + 2);
+        BaseScreen.setColor(graphics, 16777215);
+        BaseScreen.drawText(graphics, "\u8fd4\u56de", (GameRes.originX + 240) - GameRes.softKeyWidth, GameRes.originY + 252 + 2);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class HelpScreen extends Screen {
                     // while '*' only ends the line and is never shown.
                     int segEnd = (ch == '*' || ch == ' ') ? i : i + 1;
                     String seg = str.substring(segStart, segEnd);
-                    int segWidth = Screen.textWidth(Screen.getFont(), seg);
+                    int segWidth = BaseScreen.measureTextWidth(BaseScreen.getDefaultFont(), seg);
                     lineWidth += segWidth;
 
                     // When this segment overflows the line, the line is flushed and the segment
@@ -125,7 +125,7 @@ public final class HelpScreen extends Screen {
                     }
                     s.append(seg);
                     if (ch == ' ') {
-                        lineWidth += Screen.font.charWidth(' ');
+                        lineWidth += BaseScreen.defaultFont.charWidth(' ');
                         s.append(' ');
                     }
                     // A forced break resets the width to 0. A '*' that directly follows an
@@ -153,16 +153,16 @@ public final class HelpScreen extends Screen {
     }
 
     public final void drawLines(Graphics g, String[] lines) {
-        Screen.applyFont(g);
-        Screen.setColor(g, 16777215);
+        g.setFont(BaseScreen.defaultFont);
+        BaseScreen.setColor(g, 16777215);
         if (this.mode == 2) {
             for (int i = 0; i < visibleLines; i++) {
                 if (firstLine + i < lines.length) {
                     // textAlign 1 means left-aligned at a fixed offset. Any other value centres
                     // the line on the screen width.
-                    int x = (textAlign == 1) ? GameUi.originX + 48 : (Screen.screenWidth() - Screen.textWidth(Screen.getFont(), lines[firstLine + i])) / 2;
-                    int y = GameUi.originY + 66 + i * lineHeight;
-                    Screen.drawString(g, lines[firstLine + i], x, y);
+                    int x = (textAlign == 1) ? GameRes.originX + 48 : (BaseScreen.getScreenWidth() - BaseScreen.measureTextWidth(BaseScreen.getDefaultFont(), lines[firstLine + i])) / 2;
+                    int y = GameRes.originY + 66 + i * lineHeight;
+                    BaseScreen.drawText(g, lines[firstLine + i], x, y);
                 }
             }
         } else {
@@ -173,9 +173,9 @@ public final class HelpScreen extends Screen {
                     if (lines[firstLine + i].equals("[2468]")) {
                         lines[firstLine + i] = "[2846]";
                     }
-                    int x = (textAlign == 1) ? GameUi.originX + 48 : (Screen.screenWidth() - Screen.textWidth(Screen.getFont(), lines[firstLine + i])) / 2;
-                    int y = GameUi.originY + 66 + i * lineHeight;
-                    Screen.drawString(g, lines[firstLine + i], x + 6, y);
+                    int x = (textAlign == 1) ? GameRes.originX + 48 : (BaseScreen.getScreenWidth() - BaseScreen.measureTextWidth(BaseScreen.getDefaultFont(), lines[firstLine + i])) / 2;
+                    int y = GameRes.originY + 66 + i * lineHeight;
+                    BaseScreen.drawText(g, lines[firstLine + i], x + 6, y);
                 }
             }
         }
@@ -183,34 +183,34 @@ public final class HelpScreen extends Screen {
         // This is true only when firstLine > 1, so the up arrow is hidden on the first page and
         // also at firstLine 1.
         if (firstLine + visibleLines > visibleLines + 1) {
-            Resources.spriteSheets[2].drawFrame(g, 19, GameUi.originX + 108, GameUi.originY + 42);
+            TileGameScreen.uiSprites[2].paintFrame(g, 19, GameRes.originX + 108, GameRes.originY + 42);
         }
         // The down arrow shows while lines remain past the current page.
         if (firstLine + visibleLines < this.lines.length) {
-            Resources.spriteSheets[2].drawFrame(g, 20, GameUi.originX + 108, GameUi.originY + 198);
+            TileGameScreen.uiSprites[2].paintFrame(g, 20, GameRes.originX + 108, GameRes.originY + 198);
         }
     }
 
     private void handleKey() {
         if (this.mode == 25) {
-            if (Screen.keyCode == -7) { // Right soft key (Back)
+            if (BaseScreen.commandCode == -7) { // Right soft key (Back)
                 backToMenu = true;
                 this.finished = 1;
-            } else if (Screen.keyCode == -6) { // Left soft key (Confirm)
+            } else if (BaseScreen.commandCode == -6) { // Left soft key (Confirm)
                 backToMenu = true;
                 try {
                     // Confirming opens the main menu from within this loop. finished is not set
                     // here, so this loop keeps running once that call returns.
-                    Screen.showScreen(new MainMenu(0));
+                    BaseScreen.showScreen(new MenuScreen(0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        } else if (Screen.keyCode == -7) { // Right soft key (Back)
+        } else if (BaseScreen.commandCode == -7) { // Right soft key (Back)
             this.finished = 1;
         } else {
             // Game actions: 1 up, 2 left, 5 right, 6 down, 8 fire
-            switch (Screen.gameAction) {
+            switch (BaseScreen.keyAction) {
                 case 1:
                 case 2:
                     // Paging up clamps at 0. When firstLine equals visibleLines exactly, it also
@@ -225,8 +225,8 @@ public final class HelpScreen extends Screen {
                     break;
                 case 8:
                     // These pauses hold the screen before closing on fire.
-                    Screen.sleep(500L);
-                    Screen.sleep(300L);
+                    BaseScreen.runFrame(500L);
+                    BaseScreen.runFrame(300L);
                     this.finished = 1;
                     break;
             }
@@ -238,19 +238,19 @@ public final class HelpScreen extends Screen {
      * Blocks, polling input every 100 ms, until a key handler sets finished to 1. It resets
      * scrolling to the top on each call and always returns null.
      */
-    public final Screen runModal() throws Exception {
+    public final BaseScreen runGameLoop() throws Exception {
         if (this.mode == 25) {
-            setSoftKeys("确定", "返回");
+            setLabels("确定", "返回");
         } else {
-            setSoftKeys(" ", "返回");
+            setLabels(" ", "返回");
         }
         this.shown = true;
         this.firstLine = 0;
         this.finished = 0;
         while (this.finished != 1) {
-            Screen.sleep(100L);
+            BaseScreen.runFrame(100L);
             // An idle poll skips handleKey, so no redraw happens without input.
-            if (Screen.gameAction == 0 && Screen.keyCode == 0) {
+            if (BaseScreen.keyAction == 0 && BaseScreen.commandCode == 0) {
                 continue;
             }
             handleKey();

@@ -6,7 +6,7 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 
 public final class IntroScreen
-extends Screen {
+extends BaseScreen {
     public int screenWidth;
     public int screenHeight;
     public MIDlet midlet;
@@ -31,13 +31,13 @@ extends Screen {
     public Image logo51Image = null;
     public Image logo52Image = null;
 
-    public final void onKeyPressed(int keyCode, int gameAction) {
+    public final void postKeyEvent(int keyCode, int gameAction) {
         this.keyCode = keyCode;
         switch (this.keyCode) {
             // left soft key: sound on
             case -6: {
-                Game.fromMenu = true;
-                Game.applySettings(true, false);
+                GameRes.musicOn = true;
+                GameRes.setFlags(true, false);
                 musicEnabled = true;
                 animating = true;
                 showingPrompt = false;
@@ -45,8 +45,8 @@ extends Screen {
             }
             // right soft key: sound off
             case -7: {
-                Game.fromMenu = false;
-                Game.applySettings(true, false);
+                GameRes.musicOn = false;
+                GameRes.setFlags(true, false);
                 musicEnabled = false;
                 animating = true;
                 showingPrompt = false;
@@ -59,15 +59,15 @@ extends Screen {
      * Runs once through splash, the sound prompt and the logo animation; the static flags stay
      * cleared afterwards, so a second IntroScreen skips straight past finished stages.
      */
-    public final Screen execute() throws Exception {
-        this.backgroundColor = 0;
+    public final BaseScreen runGameLoop() throws Exception {
+        this.selectedIndex = 0;
         try {
             if (showingSplash) {
-                Screen.sleep(2000L);
+                BaseScreen.runFrame(2000L);
                 showingSplash = false;
             }
             while (showingPrompt) {
-                Screen.sleep(200L);
+                BaseScreen.runFrame(200L);
             }
             while (animating) {
                 // Music starts or is closed just as the first frame shows, after the sound choice
@@ -77,7 +77,7 @@ extends Screen {
                 }
                 // Each frame waits its own delay, then at least frameDelay more since the last
                 // frame, so 40 ms frames really take about 80 ms.
-                Screen.sleep(this.animationFrames[frameIndex][6]);
+                BaseScreen.runFrame(this.animationFrames[frameIndex][6]);
                 ++frameIndex;
                 if (this.lastFrameTime == 0L) {
                     this.lastFrameTime = System.currentTimeMillis();
@@ -107,15 +107,15 @@ extends Screen {
      */
     public final void loadImages() {
         try {
-            this.logoImage = Resources.loadImage("gameLogo.png");
-            this.soundAskImage = Resources.loadImage("soundAsk.png");
-            this.backgroundImage = Resources.loadImage("bg001.png");
+            this.logoImage = RecordStorage.loadImage("gameLogo.png");
+            this.soundAskImage = RecordStorage.loadImage("soundAsk.png");
+            this.backgroundImage = RecordStorage.loadImage("bg001.png");
             this.logoImages = new Image[6];
             for (int i = 0; i < 6; ++i) {
-                this.logoImages[i] = Resources.loadImage(new StringBuffer().append("logo").append(i).append(".png").toString());
+                this.logoImages[i] = RecordStorage.loadImage(new StringBuffer().append("logo").append(i).append(".png").toString());
             }
-            this.logo51Image = Resources.loadImage("logo51.png");
-            this.logo52Image = Resources.loadImage("logo52.png");
+            this.logo51Image = RecordStorage.loadImage("logo51.png");
+            this.logo52Image = RecordStorage.loadImage("logo52.png");
             return;
         }
         catch (Exception e) {
@@ -162,7 +162,7 @@ extends Screen {
         }
     }
 
-    public final void paint(Graphics graphics) {
+    public final void drawScreen(Graphics graphics) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (showingSplash) {
             graphics.setColor(0);
@@ -189,10 +189,10 @@ extends Screen {
 
     public final void paintAnimation(Graphics graphics) {
         // the animation is laid out for 176x208 and centred on larger screens
-        if (Screen.getScreenWidth() > 176) {
+        if (BaseScreen.getScreenWidth() > 176) {
             // For a 240x320 screen the offset is (32, 56); the translate at the end must undo
             // exactly this.
-            graphics.translate(Screen.getScreenWidth() - 176 >> 1, Screen.getScreenHeight() - 208 >> 1);
+            graphics.translate(BaseScreen.getScreenWidth() - 176 >> 1, BaseScreen.getScreenHeight() - 208 >> 1);
         }
         graphics.setClip(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
         graphics.setColor(0);
@@ -227,16 +227,16 @@ extends Screen {
             // that point.
             graphics.drawImage(this.logoImages[this.animationFrames[frameIndex][i * 2]], x, this.animationFrames[frameIndex][i * 2 + 1] + 100, 3);
         }
-        if (Screen.getScreenWidth() > 176) {
-            graphics.translate(-(Screen.getScreenWidth() - 176) >> 1, -(Screen.getScreenHeight() - 208) >> 1);
+        if (BaseScreen.getScreenWidth() > 176) {
+            graphics.translate(-(BaseScreen.getScreenWidth() - 176) >> 1, -(BaseScreen.getScreenHeight() - 208) >> 1);
         }
     }
 
     public IntroScreen() {
         // not used
         int[] spareOffsets = new int[]{16, 12, 2, -8, -12};
-        this.screenWidth = Screen.getScreenWidth();
-        this.screenHeight = Screen.getScreenHeight();
+        this.screenWidth = BaseScreen.getScreenWidth();
+        this.screenHeight = BaseScreen.getScreenHeight();
         this.loadImages();
         this.startMusic();
     }

@@ -5,17 +5,17 @@ public final class MainCanvas
 extends GameCanvas {
     public final void paint(Graphics graphics) {
         try {
-            if (Screen.current.backgroundColor != -1) {
+            if (BaseScreen.currentScreen.selectedIndex != -1) {
                 // Filling two pixels past every edge covers any rounding left by full-screen mode.
-                graphics.setClip(-2, -2, Screen.canvas.getWidth() + 4, Screen.canvas.getHeight() + 4);
-                graphics.setColor(Screen.current.backgroundColor);
-                graphics.fillRect(-2, -2, Screen.canvas.getWidth() + 4, Screen.canvas.getHeight() + 4);
+                graphics.setClip(-2, -2, BaseScreen.canvas.getWidth() + 4, BaseScreen.canvas.getHeight() + 4);
+                graphics.setColor(BaseScreen.currentScreen.selectedIndex);
+                graphics.fillRect(-2, -2, BaseScreen.canvas.getWidth() + 4, BaseScreen.canvas.getHeight() + 4);
             }
-            graphics.setFont(Screen.font);
-            if (Screen.current.underlay != null) {
-                Screen.current.underlay.paint(graphics);
+            graphics.setFont(BaseScreen.defaultFont);
+            if (BaseScreen.currentScreen.previousScreen != null) {
+                BaseScreen.currentScreen.previousScreen.drawScreen(graphics);
             }
-            Screen.current.paint(graphics);
+            BaseScreen.currentScreen.drawScreen(graphics);
             return;
         }
         catch (Exception e) {
@@ -36,7 +36,7 @@ extends GameCanvas {
         }
         // Each key sets bit (1 << gameAction); keys with no game action set bit 0.
         this.pressedKeys |= 1 << gameAction;
-        Screen.current.onKeyPressed(keyCode, gameAction);
+        BaseScreen.currentScreen.postKeyEvent(keyCode, gameAction);
     }
 
     public final void keyReleased(int keyCode) {
@@ -48,29 +48,29 @@ extends GameCanvas {
             gameAction = 0;
         }
         this.releasedKeys |= 1 << gameAction;
-        Screen.current.onKeyReleased(keyCode, gameAction);
+        BaseScreen.currentScreen.dispatchPendingKey(keyCode, gameAction);
     }
 
     public final void pointerPressed(int x, int y) {
-        Screen.current.onPointerPressed(x, y);
+        BaseScreen.currentScreen.setPointer(x, y);
     }
 
     public final void pointerDragged(int x, int y) {
     }
 
     public final void showNotify() {
-        Screen.setState(1);
+        BaseScreen.setState(1);
     }
 
     public final void hideNotify() {
         // A hide caused by another displayable of the current screen does not pause the game.
-        if (Screen.current.getDisplayable() == this) {
-            Screen.setState(2);
+        if (BaseScreen.currentScreen.getCanvas() == this) {
+            BaseScreen.setState(2);
         }
     }
 
     public final void sizeChanged(int width, int height) {
-        Screen.current.onSizeChanged(width, height);
+        BaseScreen.currentScreen.setPendingSize(width, height);
     }
 
     public MainCanvas() {

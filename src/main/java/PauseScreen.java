@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class PauseScreen
-extends Screen {
+extends BaseScreen {
     public boolean fromMenu = false;
     public int action = 1000;
     public static boolean running = true;
@@ -19,9 +19,9 @@ extends Screen {
         graphics.drawString(text, x, y, 17);
     }
 
-    public final void paint(Graphics graphics) {
+    public final void drawScreen(Graphics graphics) {
         graphics.setColor(16048022);
-        graphics.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+        graphics.fillRect(0, 0, BaseScreen.getScreenWidth(), BaseScreen.getScreenHeight());
         this.drawOutlined(graphics, "\u6682\u505c", 120, 100, 16701465, 9260575);
         // the hint blinks
         if (this.frameCounter % 6 == 0) {
@@ -29,21 +29,21 @@ extends Screen {
         }
     }
 
-    public final void onKeyPressed(int keyCode, int gameAction) {
+    public final void postKeyEvent(int keyCode, int gameAction) {
         this.action = gameAction;
         switch (this.action) {
             // FIRE ends the pause
             case 8: {
                 running = false;
-                GameView.paused = false;
-                GameWorld.paused = false;
+                TeamSelectScreen.subScreenRequested = false;
+                MenuScreen.paused = false;
                 // The sound effect plays only when sound was switched on at the intro prompt.
-                if (!Game.fromMenu) break;
+                if (!GameRes.musicOn) break;
                 if (this.fromMenu) {
-                    Sounds.effects[0].play(0);
+                    TileGameScreen.sounds[0].play(0);
                     break;
                 }
-                Sounds.effects[9].play(0);
+                TileGameScreen.sounds[9].play(0);
                 break;
             }
         }
@@ -53,10 +53,10 @@ extends Screen {
      * Blocks the calling thread until FIRE clears the static running flag; running is never reset
      * to true here, so a later pause ends at once unless it is set again elsewhere.
      */
-    public final Screen execute() {
+    public final BaseScreen runGameLoop() {
         while (running) {
             ++this.frameCounter;
-            Screen.sleep(100L);
+            BaseScreen.runFrame(100L);
         }
         return null;
     }

@@ -1,4 +1,4 @@
-public final class ProgressBar {
+public final class ProgressBar implements SpriteListener {
     public boolean finished;
     public int total;
     public int progress;
@@ -44,6 +44,10 @@ public final class ProgressBar {
    }
 
    public final void update(Object tag) {
+      this.advance();
+   }
+
+   public final void onLoaded(SpriteSet spriteSet) {
       this.advance();
    }
 

@@ -33,11 +33,11 @@ public final class SelectScreen extends BaseScreen {
          this.drawScreen(g, mode, this.cursor);
       } catch (Exception e) {}
 
-      GameSettings.drawSoftKeys(g);
+      GameRes.drawSoftKeyBar(g);
       BaseScreen.setColor(g, 16777215);
-      BaseScreen.drawText(g, "确定", GameSettings.originX, GameSettings.originY + 252 + 2);
+      BaseScreen.drawText(g, "确定", GameRes.originX, GameRes.originY + 252 + 2);
       // The right label ends at the 240-pixel edge because it starts labelWidth short of it.
-      BaseScreen.drawText(g, "返回", GameSettings.originX + 240 - GameSettings.labelWidth, GameSettings.originY + 252 + 2);
+      BaseScreen.drawText(g, "返回", GameRes.originX + 240 - GameRes.softKeyWidth, GameRes.originY + 252 + 2);
    }
 
    private void handleInput() throws Exception {
@@ -64,20 +64,20 @@ public final class SelectScreen extends BaseScreen {
                if (this.cursor == 1) {
                   // presetIndex cycles through 1 to 4 and skips 0: from 1 the modulo gives 0,
                   // which is replaced by 4. levelSetting below follows the same rule.
-                  GameSettings.presetIndex = (--GameSettings.presetIndex + 5) % 5;
-                  if (GameSettings.presetIndex == 0) {
-                     GameSettings.presetIndex = 4;
+                  GameRes.roomIndex = (--GameRes.roomIndex + 5) % 5;
+                  if (GameRes.roomIndex == 0) {
+                     GameRes.roomIndex = 4;
                   }
                } else if (this.cursor == 2) {
-                  GameSettings.levelSetting = (--GameSettings.levelSetting + 5) % 5;
-                  if (GameSettings.levelSetting == 0) {
-                     GameSettings.levelSetting = 4;
+                  GameRes.rounds = (--GameRes.rounds + 5) % 5;
+                  if (GameRes.rounds == 0) {
+                     GameRes.rounds = 4;
                   }
                }
             } else if (mode == 1 && this.cursor == 1) {
                // rowIndex wraps over 0 to rowCount - 1. A rowCount of zero throws
                // ArithmeticException here.
-               GameSettings.rowIndex = (--GameSettings.rowIndex + GameSettings.rowCount) % GameSettings.rowCount;
+               GameRes.stageIndex = (--GameRes.stageIndex + GameRes.stageTable.length) % GameRes.stageTable.length;
             }
             break;
          case 3:
@@ -89,18 +89,18 @@ public final class SelectScreen extends BaseScreen {
             if (mode == 0) {
                if (this.cursor == 1) {
                   // Stepping up from 4 gives 0, which becomes 1, so 0 stays out of the cycle.
-                  GameSettings.presetIndex = ++GameSettings.presetIndex % 5;
-                  if (GameSettings.presetIndex == 0) {
-                     GameSettings.presetIndex = 1;
+                  GameRes.roomIndex = ++GameRes.roomIndex % 5;
+                  if (GameRes.roomIndex == 0) {
+                     GameRes.roomIndex = 1;
                   }
                } else if (this.cursor == 2) {
-                  GameSettings.levelSetting = ++GameSettings.levelSetting % 5;
-                  if (GameSettings.levelSetting == 0) {
-                     GameSettings.levelSetting = 1;
+                  GameRes.rounds = ++GameRes.rounds % 5;
+                  if (GameRes.rounds == 0) {
+                     GameRes.rounds = 1;
                   }
                }
             } else if (mode == 1 && this.cursor == 1) {
-               GameSettings.rowIndex = ++GameSettings.rowIndex % GameSettings.rowCount;
+               GameRes.stageIndex = ++GameRes.stageIndex % GameRes.stageTable.length;
             }
             break;
          case 6:
@@ -120,14 +120,14 @@ public final class SelectScreen extends BaseScreen {
                }
 
                if (this.cursor == 1) {
-                  GameSettings.presetIndex = ++GameSettings.presetIndex % 5;
-                  if (GameSettings.presetIndex == 0) {
-                     GameSettings.presetIndex = 1;
+                  GameRes.roomIndex = ++GameRes.roomIndex % 5;
+                  if (GameRes.roomIndex == 0) {
+                     GameRes.roomIndex = 1;
                   }
                } else if (this.cursor == 2) {
-                  GameSettings.levelSetting = ++GameSettings.levelSetting % 5;
-                  if (GameSettings.levelSetting == 0) {
-                     GameSettings.levelSetting = 1;
+                  GameRes.rounds = ++GameRes.rounds % 5;
+                  if (GameRes.rounds == 0) {
+                     GameRes.rounds = 1;
                   }
                } else if (this.cursor == 3) {
                   this.nextState = 2;
@@ -140,7 +140,7 @@ public final class SelectScreen extends BaseScreen {
                }
 
                if (this.cursor == 1) {
-                  GameSettings.rowIndex = ++GameSettings.rowIndex % GameSettings.rowCount;
+                  GameRes.stageIndex = ++GameRes.stageIndex % GameRes.stageTable.length;
                } else if (this.cursor == 2) {
                   this.nextState = 2;
                   this.done = 1;
@@ -167,16 +167,16 @@ public final class SelectScreen extends BaseScreen {
       // 2 returns to LevelSelect.
       switch (this.nextState) {
          case 1:
-            this.applySelection(GameSettings.rowIndex);
-            Options.rowSelected = true;
-            GameSettings.loadStage(2, null);
-            TileGameScreen.loadTileSet(table, 3, null);
+            this.applySelection(GameRes.stageIndex);
+            GameRes.rowSelected = true;
+            GameRes.load(2, null);
+            TileGameScreen.loadCharacterSprites(table, 3, null);
             return new TeamSelectScreen();
          case 2:
-            return new LevelSelect(0);
+            return new MenuScreen(0);
          case 3:
-            GameSettings.loadStage(2, null);
-            TileGameScreen.loadTileSet(table, 3, null);
+            GameRes.load(2, null);
+            TileGameScreen.loadCharacterSprites(table, 3, null);
             return new TeamSelectScreen();
          default:
             return null;
@@ -192,19 +192,19 @@ public final class SelectScreen extends BaseScreen {
     * Slot order becomes 0, 0, 1, 2, with three slots counted.
     */
    public final void resetState() {
-      GameSettings.slotOrder[0] = 0;
-      GameSettings.slotOrder[1] = 0;
-      GameSettings.slotOrder[2] = 1;
-      GameSettings.slotOrder[3] = 2;
-      GameSettings.slotCount = 3;
+      GameRes.opponentOrder[0] = 0;
+      GameRes.opponentOrder[1] = 0;
+      GameRes.opponentOrder[2] = 1;
+      GameRes.opponentOrder[3] = 2;
+      GameRes.opponentIndex = 3;
    }
 
    public final void applyRow(int row) {
       // first slot takes the row's first value, the remaining three its second
-      GameSettings.slotValues[0] = GameSettings.rowTable[row][0];
+      GameRes.challengePoints[0] = GameRes.stageTable[row][0];
 
       for (int i = 1; i < 4; i++) {
-         GameSettings.slotValues[i] = GameSettings.rowTable[row][1];
+         GameRes.challengePoints[i] = GameRes.stageTable[row][1];
       }
    }
 
@@ -225,38 +225,38 @@ public final class SelectScreen extends BaseScreen {
     */
    public final void drawScreen(Graphics g, int mode, int i) {
       if (mode == 0) {
-         GameSettings.drawMenu(g, 0, 4, false, 0, 0);
-         TileGameScreen.spriteSheets[28].paintFrame(g, 0, GameSettings.originX + 36, GameSettings.originY + 54 + i * 36);
-         TileGameScreen.spriteSheets[27].paintFrame(g, 18, GameSettings.originX + 42, GameSettings.originY + 60);
-         TileGameScreen.spriteSheets[27].paintFrame(g, 19, GameSettings.originX + 42, GameSettings.originY + 60 + 36);
-         TileGameScreen.drawNumberWithSign(g, GameSettings.presetValues[GameSettings.presetIndex][0], 102, 96, 6);
-         TileGameScreen.spriteSheets[2].paintFrame(g, 27, GameSettings.originX + 138, GameSettings.originY + 102);
-         TileGameScreen.drawNumberWithSign(g, GameSettings.presetValues[GameSettings.presetIndex][1], 150, 96, 6);
+         GameRes.drawPanel(g, 0, 4, false, 0, 0);
+         TileGameScreen.uiSprites[28].paintFrame(g, 0, GameRes.originX + 36, GameRes.originY + 54 + i * 36);
+         TileGameScreen.uiSprites[27].paintFrame(g, 18, GameRes.originX + 42, GameRes.originY + 60);
+         TileGameScreen.uiSprites[27].paintFrame(g, 19, GameRes.originX + 42, GameRes.originY + 60 + 36);
+         TileGameScreen.drawNumber(g, GameRes.roomTable[GameRes.roomIndex][0], 102, 96, 6);
+         TileGameScreen.uiSprites[2].paintFrame(g, 27, GameRes.originX + 138, GameRes.originY + 102);
+         TileGameScreen.drawNumber(g, GameRes.roomTable[GameRes.roomIndex][1], 150, 96, 6);
          // Arrows alternate every three ticks: tick % 6 of 3 to 5 shows frames 29 and 30, and 0 to
          // 2 shows 31 and 32.
-         TileGameScreen.spriteSheets[2].paintFrame(g, 29 + (this.tick % 6 > 2 ? 0 : 2), GameSettings.originX + 90, GameSettings.originY + 102);
-         TileGameScreen.spriteSheets[2].paintFrame(g, 30 + (this.tick % 6 > 2 ? 0 : 2), GameSettings.originX + 186, GameSettings.originY + 102);
-         TileGameScreen.spriteSheets[27].paintFrame(g, 20, GameSettings.originX + 42, GameSettings.originY + 132);
+         TileGameScreen.uiSprites[2].paintFrame(g, 29 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 90, GameRes.originY + 102);
+         TileGameScreen.uiSprites[2].paintFrame(g, 30 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 186, GameRes.originY + 102);
+         TileGameScreen.uiSprites[27].paintFrame(g, 20, GameRes.originX + 42, GameRes.originY + 132);
          // levelSetting stays within 1 to 4 and is used directly as the frame number.
-         TileGameScreen.spriteSheets[2].paintFrame(g, GameSettings.levelSetting, GameSettings.originX + 138, GameSettings.originY + 138);
-         TileGameScreen.spriteSheets[2].paintFrame(g, 29 + (this.tick % 6 > 2 ? 0 : 2), GameSettings.originX + 126, GameSettings.originY + 138);
-         TileGameScreen.spriteSheets[2].paintFrame(g, 30 + (this.tick % 6 > 2 ? 0 : 2), GameSettings.originX + 150, GameSettings.originY + 138);
-         TileGameScreen.spriteSheets[27].paintFrame(g, 8, GameSettings.originX + 42, GameSettings.originY + 168);
+         TileGameScreen.uiSprites[2].paintFrame(g, GameRes.rounds, GameRes.originX + 138, GameRes.originY + 138);
+         TileGameScreen.uiSprites[2].paintFrame(g, 29 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 126, GameRes.originY + 138);
+         TileGameScreen.uiSprites[2].paintFrame(g, 30 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 150, GameRes.originY + 138);
+         TileGameScreen.uiSprites[27].paintFrame(g, 8, GameRes.originX + 42, GameRes.originY + 168);
       } else if (mode == 1) {
-         GameSettings.drawMenu(g, 0, 3, false, 0, 0);
-         TileGameScreen.spriteSheets[28].paintFrame(g, 0, GameSettings.originX + 36, GameSettings.originY + 54 + i * 36);
-         TileGameScreen.spriteSheets[27].paintFrame(g, 18, GameSettings.originX + 66, GameSettings.originY + 60);
-         TileGameScreen.spriteSheets[27].paintFrame(g, 14, GameSettings.originX + 66, GameSettings.originY + 96);
-         TileGameScreen.spriteSheets[27].paintFrame(g, 8, GameSettings.originX + 66, GameSettings.originY + 132);
+         GameRes.drawPanel(g, 0, 3, false, 0, 0);
+         TileGameScreen.uiSprites[28].paintFrame(g, 0, GameRes.originX + 36, GameRes.originY + 54 + i * 36);
+         TileGameScreen.uiSprites[27].paintFrame(g, 18, GameRes.originX + 66, GameRes.originY + 60);
+         TileGameScreen.uiSprites[27].paintFrame(g, 14, GameRes.originX + 66, GameRes.originY + 96);
+         TileGameScreen.uiSprites[27].paintFrame(g, 8, GameRes.originX + 66, GameRes.originY + 132);
          // Each rowIndex has its own frame, starting at 15.
-         TileGameScreen.spriteSheets[27].paintFrame(g, GameSettings.rowIndex + 15, GameSettings.originX + 126, GameSettings.originY + 96);
-         TileGameScreen.spriteSheets[2].paintFrame(g, 29 + (this.tick % 6 > 2 ? 0 : 2), GameSettings.originX + 114, GameSettings.originY + 102);
-         TileGameScreen.spriteSheets[2].paintFrame(g, 30 + (this.tick % 6 > 2 ? 0 : 2), GameSettings.originX + 174, GameSettings.originY + 102);
+         TileGameScreen.uiSprites[27].paintFrame(g, GameRes.stageIndex + 15, GameRes.originX + 126, GameRes.originY + 96);
+         TileGameScreen.uiSprites[2].paintFrame(g, 29 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 114, GameRes.originY + 102);
+         TileGameScreen.uiSprites[2].paintFrame(g, 30 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 174, GameRes.originY + 102);
       }
    }
 
    public final void cleanup() {
-      GameSettings.releaseResources();
+      GameRes.updateLayout();
    }
 
    static {

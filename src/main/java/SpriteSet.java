@@ -32,7 +32,7 @@ public final class SpriteSet {
      */
     public static final SpriteSet load(String path, short[][] frames, SpriteListener listener) throws IOException {
         SpriteSet spriteSet;
-        (spriteSet = new SpriteSet()).image = Resources.loadImage(path);
+        (spriteSet = new SpriteSet()).image = RecordStorage.loadImage(path);
         return SpriteSet.setFrames(spriteSet, frames, path, listener);
     }
 

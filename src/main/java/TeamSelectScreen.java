@@ -38,14 +38,14 @@ public final class TeamSelectScreen extends BaseScreen
         try
         {
             drawCarousel(g, focusIndex, slideDirection, sliding, frameCounter);
-            GameSettings.drawSoftKeyBar(g);
+            GameRes.drawSoftKeyBar(g);
         }
         catch(Exception ignored) { }
         g.setColor(0xff00);
-        GameSettings.drawSoftKeyBar(g);
+        GameRes.drawSoftKeyBar(g);
         BaseScreen.setColor(g, 0xffffff);
-        BaseScreen.drawText(g, "\u5f00\u6218", GameSettings.originX, GameSettings.originY + 252 + 2);
-        BaseScreen.drawText(g, "\u8FD4\u56DE", (GameSettings.originX + 240) - GameSettings.softKeyWidth, GameSettings.originY + 252 + 2);
+        BaseScreen.drawText(g, "\u5f00\u6218", GameRes.originX, GameRes.originY + 252 + 2);
+        BaseScreen.drawText(g, "\u8FD4\u56DE", (GameRes.originX + 240) - GameRes.softKeyWidth, GameRes.originY + 252 + 2);
     }
 
     private void handleInput()
@@ -171,7 +171,7 @@ public final class TeamSelectScreen extends BaseScreen
                 {
                     // With three picks made, an unpicked card cannot be added, and a hint is
                     // shown.
-                    hintText = TileGameScreen.stringTable[22];
+                    hintText = TileGameScreen.strings[22];
                     TextScroller.setText(hintText, 252, -12, messageColor);
                 }
             } else
@@ -192,10 +192,10 @@ public final class TeamSelectScreen extends BaseScreen
     public final BaseScreen runGameLoop()
         throws Exception
     {
-        TileGameScreen.soundEffects[9].play(0);
+        TileGameScreen.sounds[9].play(0);
         setLabels("\u5f00\u6218", "\u8FD4\u56DE");
         messageBox = new TextScroller(4);
-        String message = TileGameScreen.stringTable[14];
+        String message = TileGameScreen.strings[14];
         TextScroller.setText(message, 252, -12, messageColor);
         do
         {
@@ -209,21 +209,21 @@ public final class TeamSelectScreen extends BaseScreen
             if(battleStarted)
             {
                 if(SelectScreen.mode == 0)
-                    GameRecord.save(false);
+                    RecordScreen.save(false);
                 ScreenHelper.stopCurrent();
-                GameSettings.battleTick = 0;
-                GameSettings.releaseImages(-1);
-                GameSettings.releaseSounds(-1);
-                TileGameScreen.releaseTileSprite(-1);
-                TileGameScreen.loadTileSet(teamData, 2, null);
-                GameSettings.loadResources(3, null);
+                GameRes.timeLeft = 0;
+                GameRes.releaseSprites(-1);
+                GameRes.releaseSounds(-1);
+                TileGameScreen.releaseCharacterSprites(-1);
+                TileGameScreen.loadCharacterSprites(teamData, 2, null);
+                GameRes.load(3, null);
                 TileGameScreen.gameState = 0;
                 return new TileGameScreen();
             }
             if(exitRequested)
             {
                 ScreenHelper.stopCurrent();
-                GameSettings.loadResources(1, null);
+                GameRes.load(1, null);
                 if(SelectScreen.mode == 0)
                     return new SelectScreen(0);
                 if(SelectScreen.mode == 1)
@@ -249,7 +249,7 @@ public final class TeamSelectScreen extends BaseScreen
                     focusIndex += 8;
                     focusIndex %= 8;
                     centerSlot = ((focusIndex - 2) + 8) % 8;
-                    message = TileGameScreen.stringTable[14 + focusIndex];
+                    message = TileGameScreen.strings[14 + focusIndex];
                     if(focusIndex == 6)
                         message = "\u95ea\u4eae\u5927\u59d0\u5927: \u95ea\u5149\u578b, \u89c6\u8d22\u5982\u547d, \u5f62\u8c61\u4e0d\u91cd\u8981, \u653e\u67aa\u8001\u5a18\u5c31\u8ddf\u4f60\u62fc\u5566!";
                     TextScroller.setText(message, 252, -12, messageColor);
@@ -260,7 +260,7 @@ public final class TeamSelectScreen extends BaseScreen
                     focusIndex++;
                     focusIndex %= 8;
                     centerSlot = (focusIndex + 2) % 8;
-                    message = TileGameScreen.stringTable[14 + focusIndex];
+                    message = TileGameScreen.strings[14 + focusIndex];
                     if(focusIndex == 6)
                         message = "\u95ea\u4eae\u5927\u59d0\u5927: \u95ea\u5149\u578b, \u89c6\u8d22\u5982\u547d, \u5f62\u8c61\u4e0d\u91cd\u8981, \u653e\u67aa\u8001\u5a18\u5c31\u8ddf\u4f60\u62fc\u5566!";
                     TextScroller.setText(message, 252, -12, messageColor);
@@ -277,54 +277,54 @@ public final class TeamSelectScreen extends BaseScreen
     public final void drawCarousel(Graphics g, int idx, int dir, boolean animate, int frame)
         throws Exception
     {
-        GameSettings.drawBackground(g, frame);
-        GameSettings.drawUpperFrame(g);
-        GameSettings.drawLowerFrame(g);
+        GameRes.drawBackground(g, frame);
+        GameRes.drawUpperFrame(g);
+        GameRes.drawLowerFrame(g);
         // The frame alternates every two frames, which gives a blinking effect.
-        TileGameScreen.spriteSheets[12].paintFrame(g, (frame % 4 < 2 ? 0 : 1), GameSettings.originX + -12, GameSettings.originY + 114);
-        TileGameScreen.spriteSheets[12].paintFrame(g, (frame % 4 > 1 ? 0 : 1), GameSettings.originX + 120, GameSettings.originY + 114);
+        TileGameScreen.uiSprites[12].paintFrame(g, (frame % 4 < 2 ? 0 : 1), GameRes.originX + -12, GameRes.originY + 114);
+        TileGameScreen.uiSprites[12].paintFrame(g, (frame % 4 > 1 ? 0 : 1), GameRes.originX + 120, GameRes.originY + 114);
         for(int col = 0; col < 11; col++)
-            TileGameScreen.spriteSheets[13].paintFrame(g, 0, GameSettings.originX + -12 + 24 * col, GameSettings.originY + 162);
+            TileGameScreen.uiSprites[13].paintFrame(g, 0, GameRes.originX + -12 + 24 * col, GameRes.originY + 162);
 
-        TileGameScreen.spriteSheets[19].paintFrame(g, 0, GameSettings.originX + 12, GameSettings.originY + 162);
-        TileGameScreen.spriteSheets[21].paintFrame(g, (frame % 4 < 2 ? 0 : 1), GameSettings.originX + -12, GameSettings.originY + -12);
-        TileGameScreen.spriteSheets[21].paintFrame(g, (frame % 4 > 1 ? 0 : 1), GameSettings.originX + 192, GameSettings.originY + -12);
-        TileGameScreen.spriteSheets[32].paintFrame(g, (frame % 4 < 2 ? 1 : 2), GameSettings.originX + -12, GameSettings.originY + 168);
-        TileGameScreen.spriteSheets[32].paintFrame(g, (frame % 4 > 1 ? 1 : 2), GameSettings.originX + 180, GameSettings.originY + 168);
+        TileGameScreen.uiSprites[19].paintFrame(g, 0, GameRes.originX + 12, GameRes.originY + 162);
+        TileGameScreen.uiSprites[21].paintFrame(g, (frame % 4 < 2 ? 0 : 1), GameRes.originX + -12, GameRes.originY + -12);
+        TileGameScreen.uiSprites[21].paintFrame(g, (frame % 4 > 1 ? 0 : 1), GameRes.originX + 192, GameRes.originY + -12);
+        TileGameScreen.uiSprites[32].paintFrame(g, (frame % 4 < 2 ? 1 : 2), GameRes.originX + -12, GameRes.originY + 168);
+        TileGameScreen.uiSprites[32].paintFrame(g, (frame % 4 > 1 ? 1 : 2), GameRes.originX + 180, GameRes.originY + 168);
         if(!animate)
-            TileGameScreen.spriteSheets[32].paintFrame(g, 0, GameSettings.originX + 60, GameSettings.originY + -12);
-        TileGameScreen.spriteSheets[23].paintFrame(g, 0, GameSettings.originX + 48, GameSettings.originY + -6);
-        TileGameScreen.spriteSheets[24].paintFrame(g, 5, GameSettings.originX + 60, GameSettings.originY);
+            TileGameScreen.uiSprites[32].paintFrame(g, 0, GameRes.originX + 60, GameRes.originY + -12);
+        TileGameScreen.uiSprites[23].paintFrame(g, 0, GameRes.originX + 48, GameRes.originY + -6);
+        TileGameScreen.uiSprites[24].paintFrame(g, 5, GameRes.originX + 60, GameRes.originY);
         // The entering card is drawn at slideOffset. The other three cards sit at -12, 72 and 156,
         // and all of them shift by slideStep*slideFrame.
-        TileGameScreen.tileSprites[centerSlot].paintFrame(g, 0, GameSettings.originX + slideOffset + slideStep * slideFrame, GameSettings.originY + 42);
-        TileGameScreen.tileSprites[(idx - 1 + 8) % 8].paintFrame(g, 0, (GameSettings.originX + -12) + slideStep * slideFrame, GameSettings.originY + 42);
-        TileGameScreen.tileSprites[(idx + 1) % 8].paintFrame(g, 0, (GameSettings.originX + 156) + slideStep * slideFrame, GameSettings.originY + 42);
-        TileGameScreen.tileSprites[idx].paintFrame(g, 0, (GameSettings.originX + 72) + slideStep * slideFrame, GameSettings.originY + 42);
+        TileGameScreen.characterSprites[centerSlot].paintFrame(g, 0, GameRes.originX + slideOffset + slideStep * slideFrame, GameRes.originY + 42);
+        TileGameScreen.characterSprites[(idx - 1 + 8) % 8].paintFrame(g, 0, (GameRes.originX + -12) + slideStep * slideFrame, GameRes.originY + 42);
+        TileGameScreen.characterSprites[(idx + 1) % 8].paintFrame(g, 0, (GameRes.originX + 156) + slideStep * slideFrame, GameRes.originY + 42);
+        TileGameScreen.characterSprites[idx].paintFrame(g, 0, (GameRes.originX + 72) + slideStep * slideFrame, GameRes.originY + 42);
         if(selected[centerSlot])
-            TileGameScreen.tileSprites[8].paintFrame(g, 10, (GameSettings.originX + slideOffset - 30) + slideStep * slideFrame, GameSettings.originY + 90);
+            TileGameScreen.characterSprites[8].paintFrame(g, 10, (GameRes.originX + slideOffset - 30) + slideStep * slideFrame, GameRes.originY + 90);
         if(selected[(idx - 1 + 8) % 8])
-            TileGameScreen.tileSprites[8].paintFrame(g, 10, (GameSettings.originX + -66) + slideStep * slideFrame, GameSettings.originY + 90);
+            TileGameScreen.characterSprites[8].paintFrame(g, 10, (GameRes.originX + -66) + slideStep * slideFrame, GameRes.originY + 90);
         if(selected[idx])
-            TileGameScreen.tileSprites[8].paintFrame(g, 10, (GameSettings.originX + 18) + slideStep * slideFrame, GameSettings.originY + 90);
+            TileGameScreen.characterSprites[8].paintFrame(g, 10, (GameRes.originX + 18) + slideStep * slideFrame, GameRes.originY + 90);
         if(selected[(idx + 1) % 8])
-            TileGameScreen.tileSprites[8].paintFrame(g, 10, (GameSettings.originX + 102) + slideStep * slideFrame, GameSettings.originY + 90);
+            TileGameScreen.characterSprites[8].paintFrame(g, 10, (GameRes.originX + 102) + slideStep * slideFrame, GameRes.originY + 90);
         BaseScreen.setClipToScreen(g);
         g.setColor(0x1c58);
-        g.fillRect(GameSettings.originX + -12, GameSettings.originY + 216, 264, 36);
+        g.fillRect(GameRes.originX + -12, GameRes.originY + 216, 264, 36);
         g.setColor(0);
         for(int col = 0; col < 11; col++)
-            TileGameScreen.spriteSheets[11].paintFrame(g, 9, GameSettings.originX + -12 + 24 * col, GameSettings.originY + 198);
+            TileGameScreen.uiSprites[11].paintFrame(g, 9, GameRes.originX + -12 + 24 * col, GameRes.originY + 198);
 
-        TileGameScreen.spriteSheets[23].paintFrame(g, 1, GameSettings.originX + 24, GameSettings.originY + 186);
+        TileGameScreen.uiSprites[23].paintFrame(g, 1, GameRes.originX + 24, GameRes.originY + 186);
         for(int col = 1; col <= 4; col++)
-            TileGameScreen.spriteSheets[23].paintFrame(g, 2, GameSettings.originX + 24 + 30 * col, GameSettings.originY + 186);
+            TileGameScreen.uiSprites[23].paintFrame(g, 2, GameRes.originX + 24 + 30 * col, GameRes.originY + 186);
 
-        TileGameScreen.spriteSheets[23].paintFrame(g, 3, GameSettings.originX + 24 + 150, GameSettings.originY + 186);
+        TileGameScreen.uiSprites[23].paintFrame(g, 3, GameRes.originX + 24 + 150, GameRes.originY + 186);
         BaseScreen.setClipToScreen(g);
         // The cursor is drawn only when no slide is running.
         if(!animate)
-            TileGameScreen.tileSprites[8].paintFrame(g, cursorSlot, GameSettings.originX + 24 + 30, GameSettings.originY + 192);
+            TileGameScreen.characterSprites[8].paintFrame(g, cursorSlot, GameRes.originX + 24 + 30, GameRes.originY + 192);
         g.setColor(0xffffff);
         TextScroller.draw(g);
     }
@@ -420,7 +420,7 @@ public final class TeamSelectScreen extends BaseScreen
         for(int j = 0; j <= 3; j++)
         {
             for(int i = 0; i <= 5; i++)
-                teamData[j][i] = GameSettings.characterData[teamSlots[j]][i];
+                teamData[j][i] = GameRes.characterData[teamSlots[j]][i];
 
         }
 
@@ -448,7 +448,7 @@ public final class TeamSelectScreen extends BaseScreen
 
     public final void cleanup()
     {
-        GameSettings.updateLayout();
+        GameRes.updateLayout();
     }
 
     /**

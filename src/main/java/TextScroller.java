@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class TextScroller
-extends Screen {
+extends BaseScreen {
     public static int scrollWidth;
     public static int lineStart;
     public static int lineEnd;
@@ -37,21 +37,21 @@ extends Screen {
         lineStart = 0;
         int i = 0;
         while (i <= text.length()) {
-            if (i == text.length() || Screen.font.stringWidth(text.substring(lineStart, i + 1)) > available) {
+            if (i == text.length() || BaseScreen.defaultFont.stringWidth(text.substring(lineStart, i + 1)) > available) {
                 lineEnd = i;
                 break;
             }
             ++i;
         }
-        remainder = available - Screen.font.stringWidth(text.substring(lineStart, lineEnd));
+        remainder = available - BaseScreen.defaultFont.stringWidth(text.substring(lineStart, lineEnd));
     }
 
     public static final void draw(Graphics graphics) {
         textX -= scrollWidth;
         remainder += scrollWidth;
         // reveal characters on the right as space frees up
-        while (lineEnd != text.length() && remainder >= Screen.font.stringWidth(text.substring(lineEnd, lineEnd + 1))) {
-            remainder -= Screen.font.stringWidth(text.substring(lineEnd, lineEnd + 1));
+        while (lineEnd != text.length() && remainder >= BaseScreen.defaultFont.stringWidth(text.substring(lineEnd, lineEnd + 1))) {
+            remainder -= BaseScreen.defaultFont.stringWidth(text.substring(lineEnd, lineEnd + 1));
             ++lineEnd;
         }
         // drop characters that have left the area on the left
@@ -59,7 +59,7 @@ extends Screen {
             // A single character left on screen is allowed to scroll out before the cycle
             // restarts.
             if (lineStart + 1 != text.length()) {
-                textX += Screen.font.stringWidth(text.substring(lineStart, lineStart + 1));
+                textX += BaseScreen.defaultFont.stringWidth(text.substring(lineStart, lineStart + 1));
                 ++lineStart;
                 continue;
             }
@@ -67,11 +67,11 @@ extends Screen {
             lineStart = 0;
             lineEnd = 1;
             remainder = 0;
-            textX = leftEdge + textWidth - Screen.font.stringWidth(text.substring(lineStart, lineEnd));
+            textX = leftEdge + textWidth - BaseScreen.defaultFont.stringWidth(text.substring(lineStart, lineEnd));
             break;
         }
         if (text != null) {
-            Screen.drawText(graphics, text.substring(lineStart, lineEnd), Game.originX + textX, Game.originY + baseY);
+            BaseScreen.drawText(graphics, text.substring(lineStart, lineEnd), GameRes.originX + textX, GameRes.originY + baseY);
         }
     }
 }

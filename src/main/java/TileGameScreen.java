@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
  * 碰/吃/杠/听/胡操作、AI 托管、结算与比赛流程.
  */
 public final class TileGameScreen extends BaseScreen {
-    public static Sound[] sounds;
+    public static ScreenHelper[] sounds;
     public static String[] strings;
-    public static Sprite[] uiSprites;
-    public static Sprite[] characterSprites;
+    public static SpriteSet[] uiSprites;
+    public static SpriteSet[] characterSprites;
     /**
      * gameState is static, so its value carries into the fresh TileGameScreen that run() returns
      * for each new hand; the constructor never resets it. paint() and run() both switch on it: 0
@@ -312,7 +312,7 @@ public final class TileGameScreen extends BaseScreen {
      * Draws from the fields that run() and handleInput() maintain. Some draw helpers also change
      * animFrame and animTarget, so painting steers the animations as well.
      */
-    public final void paint(Graphics graphics) {
+    public final void drawScreen(Graphics graphics) {
         switch (gameState) {
             case 0:
                 return;
@@ -331,7 +331,7 @@ public final class TileGameScreen extends BaseScreen {
                             .append("paint  CONST_CUSTOMIZE.GAME_STATUS_WIN Exception ==>> ").append(e).toString());
                 }
                 GameRes.drawSoftKeyBar(graphics);
-                BaseScreen.setTextColor(graphics, 16777215);
+                BaseScreen.setColor(graphics, 16777215);
                 BaseScreen.drawText(graphics, "\u786e\u5b9a", GameRes.originX, GameRes.originY + 252 + 2);
                 return;
             case 5:
@@ -341,7 +341,7 @@ public final class TileGameScreen extends BaseScreen {
                     // Drawing only on even frames makes the border flash.
                     if (furyActive && (furyMask == 3 || furyMask > 4) && GameRes.effectsOn && animFrame % 2 == 0) {
                         for (int i = 0; i < 22; i++) {
-                            uiSprites[31].draw(graphics, 0, GameRes.originX - 12 + 12 * i, GameRes.originY - 12);
+                            uiSprites[31].paintFrame(graphics, 0, GameRes.originX - 12 + 12 * i, GameRes.originY - 12);
                         }
                     }
                     drawOpponentsBack(graphics, 0, highlightOn, highlightAction, highlightTarget, animFrame);
@@ -397,8 +397,8 @@ public final class TileGameScreen extends BaseScreen {
                         if (aiAction != 0 && aiAction != 5) {
                             animTarget = currentSeat;
                         }
-                        BaseScreen.resetClip(graphics);
-                        BaseScreen.setTextColor(graphics, 16711680);
+                        BaseScreen.setClipToScreen(graphics);
+                        BaseScreen.setColor(graphics, 16711680);
                     }
                     if (GameRes.effectsOn) {
                         // blinkPhase cycles through 0, 1 and 2 only while some seat is at anger
@@ -410,27 +410,27 @@ public final class TileGameScreen extends BaseScreen {
                             }
                         }
                         if (angerLevel[1] != 3) {
-                            GameRes.effectSprites[1].draw(graphics, 32 + angerLevel[1], GameRes.originX + 180, GameRes.originY + 24);
+                            GameRes.effectSprites[1].paintFrame(graphics, 32 + angerLevel[1], GameRes.originX + 180, GameRes.originY + 24);
                         } else {
                             // Level 3 blinks: frame 32 when blinkPhase is 0, and frame 35 (32 + 3)
                             // on the other two phases.
-                            GameRes.effectSprites[1].draw(graphics, 32 + (blinkPhase % angerLevel[1] == 0 ? 0 : 3), GameRes.originX + 180, GameRes.originY + 24);
+                            GameRes.effectSprites[1].paintFrame(graphics, 32 + (blinkPhase % angerLevel[1] == 0 ? 0 : 3), GameRes.originX + 180, GameRes.originY + 24);
                         }
                         if (angerLevel[2] != 3) {
-                            GameRes.effectSprites[1].draw(graphics, 32 + angerLevel[2], GameRes.originX + 132, GameRes.originY + 0);
+                            GameRes.effectSprites[1].paintFrame(graphics, 32 + angerLevel[2], GameRes.originX + 132, GameRes.originY + 0);
                         } else {
-                            GameRes.effectSprites[1].draw(graphics, 32 + (blinkPhase % angerLevel[2] == 0 ? 0 : 3), GameRes.originX + 132, GameRes.originY + 0);
+                            GameRes.effectSprites[1].paintFrame(graphics, 32 + (blinkPhase % angerLevel[2] == 0 ? 0 : 3), GameRes.originX + 132, GameRes.originY + 0);
                         }
                         if (angerLevel[3] != 3) {
-                            GameRes.effectSprites[1].draw(graphics, 32 + angerLevel[3], GameRes.originX + 36, GameRes.originY + 24);
+                            GameRes.effectSprites[1].paintFrame(graphics, 32 + angerLevel[3], GameRes.originX + 36, GameRes.originY + 24);
                         } else {
-                            GameRes.effectSprites[1].draw(graphics, 32 + (blinkPhase % angerLevel[3] == 0 ? 0 : 3), GameRes.originX + 36, GameRes.originY + 24);
+                            GameRes.effectSprites[1].paintFrame(graphics, 32 + (blinkPhase % angerLevel[3] == 0 ? 0 : 3), GameRes.originX + 36, GameRes.originY + 24);
                         }
                     }
                     if (furyActive && furyMask == 7 && GameRes.effectsOn) {
                         for (int i = 0; i < 4; i++) {
                             if (particleActive[i]) {
-                                uiSprites[30].draw(graphics, particleFrame[i], GameRes.originX + 6 * particleCol[i], GameRes.originY + 6 * particleRow[i] + particleOffset[i]);
+                                uiSprites[30].paintFrame(graphics, particleFrame[i], GameRes.originX + 6 * particleCol[i], GameRes.originY + 6 * particleRow[i] + particleOffset[i]);
                             }
                         }
                     }
@@ -440,7 +440,7 @@ public final class TileGameScreen extends BaseScreen {
                         bannerFrame++;
                     }
                     GameRes.drawSoftKeyBar(graphics);
-                    BaseScreen.setTextColor(graphics, 16777215);
+                    BaseScreen.setColor(graphics, 16777215);
                     BaseScreen.drawText(graphics, "\u9009\u5355", GameRes.originX, GameRes.originY + 252 + 2);
                     BaseScreen.drawText(graphics, "\u8d44\u8baf", GameRes.originX + 240 - GameRes.softKeyWidth, GameRes.originY + 252 + 2);
                     return;
@@ -453,14 +453,14 @@ public final class TileGameScreen extends BaseScreen {
             case 6:
                 try {
                     for (int i = 0; i < 10; i++) {
-                        uiSprites[13].draw(graphics, 0, GameRes.originX + 24 * i, GameRes.originY - 12);
+                        uiSprites[13].paintFrame(graphics, 0, GameRes.originX + 24 * i, GameRes.originY - 12);
                     }
                     for (int i = 0; i < 10; i++) {
-                        uiSprites[13].draw(graphics, 0, GameRes.originX + 24 * i, GameRes.originY + 162);
+                        uiSprites[13].paintFrame(graphics, 0, GameRes.originX + 24 * i, GameRes.originY + 162);
                     }
-                    uiSprites[19].draw(graphics, 0, GameRes.originX + 12, GameRes.originY - 12);
+                    uiSprites[19].paintFrame(graphics, 0, GameRes.originX + 12, GameRes.originY - 12);
                     if (winnerSeat != 0) {
-                        characterSprites[seatInfo[winnerSeat][0]].draw(graphics, 0, GameRes.originX - 24, GameRes.originY - 24);
+                        characterSprites[seatInfo[winnerSeat][0]].paintFrame(graphics, 0, GameRes.originX - 24, GameRes.originY - 24);
                     }
                     // The player's own hand uses a different vertical offset because no portrait
                     // sits beside it.
@@ -470,22 +470,22 @@ public final class TileGameScreen extends BaseScreen {
                         drawSeatHand(graphics, winnerSeat, 0, -24);
                     }
                     if (winnerSeat != 0) {
-                        characterSprites[8].draw(graphics, seatInfo[winnerSeat][0], GameRes.originX + 54, GameRes.originY + 24);
+                        characterSprites[8].paintFrame(graphics, seatInfo[winnerSeat][0], GameRes.originX + 54, GameRes.originY + 24);
                     } else {
-                        uiSprites[17].draw(graphics, 0, GameRes.originX + 30, GameRes.originY + 24);
+                        uiSprites[17].paintFrame(graphics, 0, GameRes.originX + 30, GameRes.originY + 24);
                     }
                     drawFanList(graphics, winnerSeat, 0, fanPage);
                     if (fanPage >= 1) {
-                        uiSprites[2].draw(graphics, 19, GameRes.originX + 204, GameRes.originY + 90);
+                        uiSprites[2].paintFrame(graphics, 19, GameRes.originX + 204, GameRes.originY + 90);
                     }
                     // The last fan entry is the total, so fanCount - 1 rows are listed, three per
                     // page. With fanCount 6, page 0 shows rows 0..2 and offers a next page since 6
                     // - 2 >= 3; page 1 shows rows 3 and 4 and offers none.
                     if (fanCount - 2 >= 3 * (fanPage + 1)) {
-                        uiSprites[2].draw(graphics, 20, GameRes.originX + 204, GameRes.originY + 180);
+                        uiSprites[2].paintFrame(graphics, 20, GameRes.originX + 204, GameRes.originY + 180);
                     }
                     GameRes.drawSoftKeyBar(graphics);
-                    BaseScreen.setTextColor(graphics, 16777215);
+                    BaseScreen.setColor(graphics, 16777215);
                     BaseScreen.drawText(graphics, "\u786e\u5b9a", GameRes.originX, GameRes.originY + 252 + 2);
                     return;
                 } catch (Exception e) {
@@ -503,7 +503,7 @@ public final class TileGameScreen extends BaseScreen {
                         }
                     }
                     GameRes.drawSoftKeyBar(graphics);
-                    BaseScreen.setTextColor(graphics, 16777215);
+                    BaseScreen.setColor(graphics, 16777215);
                     BaseScreen.drawText(graphics, "\u786e\u5b9a", GameRes.originX, GameRes.originY + 252 + 2);
                     return;
                 } catch (Exception e) {
@@ -514,7 +514,7 @@ public final class TileGameScreen extends BaseScreen {
             case 8:
                 drawInfoPage(graphics);
                 GameRes.drawSoftKeyBar(graphics);
-                BaseScreen.setTextColor(graphics, 16777215);
+                BaseScreen.setColor(graphics, 16777215);
                 BaseScreen.drawText(graphics, "\u4e0b\u9875", GameRes.originX + 240 - GameRes.softKeyWidth, GameRes.originY + 252 + 2);
                 break;
             default:
@@ -527,7 +527,7 @@ public final class TileGameScreen extends BaseScreen {
      * next hand with the static state kept, or a MenuScreen to leave. Each step sleeps, usually
      * 100 ms, which sets the game's tick.
      */
-    public final BaseScreen run() throws Exception {
+    public final BaseScreen runGameLoop() throws Exception {
         System.gc();
         int step = 0;
         while (true) {
@@ -544,11 +544,11 @@ public final class TileGameScreen extends BaseScreen {
                     // Both modes load seats the same way; any other mode keeps the seats it
                     // already had.
                     if (gameMode == 1) {
-                        Sound.stop();
+                        ScreenHelper.stopCurrent();
                         gameState = 5;
                         loadSeatInfo();
                     } else if (gameMode == 0) {
-                        Sound.stop();
+                        ScreenHelper.stopCurrent();
                         gameState = 5;
                         loadSeatInfo();
                     }
@@ -581,8 +581,8 @@ public final class TileGameScreen extends BaseScreen {
                             ChallengeStats.active = true;
                             RecordScreen.setChallenge(true);
                         }
-                        Sound.stop();
-                        setSoftKeyLabels("\u9009\u5355", "\u8d44\u8baf");
+                        ScreenHelper.stopCurrent();
+                        setLabels("\u9009\u5355", "\u8d44\u8baf");
                         dice1 = BaseScreen.randomRange(0, 6);
                         dice2 = BaseScreen.randomRange(0, 6);
                         dice3 = BaseScreen.randomRange(0, 6);
@@ -633,7 +633,7 @@ public final class TileGameScreen extends BaseScreen {
                             switch (phase) {
                                 case 1:
                                     {
-                                        BaseScreen.sleep(400L);
+                                        BaseScreen.runFrame(400L);
                                         break;
                                     }
                                 case 2:
@@ -651,12 +651,12 @@ public final class TileGameScreen extends BaseScreen {
                                             frameCounter = 0;
                                         }
                                         frameCounter++;
-                                        BaseScreen.sleep(100L);
+                                        BaseScreen.runFrame(100L);
                                         break;
                                     }
                                 case 3:
                                     {
-                                        BaseScreen.sleep(100L);
+                                        BaseScreen.runFrame(100L);
                                         break;
                                     }
                                 case 5:
@@ -666,7 +666,7 @@ public final class TileGameScreen extends BaseScreen {
                                         if (animating) {
                                             playActionAnimation();
                                         } else if (aiAction != 0) {
-                                            BaseScreen.sleep(400L);
+                                            BaseScreen.runFrame(400L);
                                             switch (aiAction) {
                                                 case 1:
                                                     currentSeat = claimSeat;
@@ -792,18 +792,18 @@ public final class TileGameScreen extends BaseScreen {
                                         if (gameMode == 1 && currentSeat == 0 && drawState == 1 && gameState != 8) {
                                             ai.think();
                                         }
-                                        BaseScreen.sleep(100L);
+                                        BaseScreen.runFrame(100L);
                                         break;
                                     }
                                 // Exhausted hand: wait for any key, then start the next hand
                                 // without moving the dealer. drawFromWall has already counted the
                                 // hand and the dealer streak.
                                 case 11:
-                                    Sound.stop();
+                                    ScreenHelper.stopCurrent();
                                     frameCounter = 0;
                                     clearKeyState();
                                     do {
-                                        BaseScreen.sleep(100L);
+                                        BaseScreen.runFrame(100L);
                                         frameCounter++;
                                         // An animation still running when the hand ran out is cut
                                         // after 10 ticks.
@@ -829,27 +829,28 @@ public final class TileGameScreen extends BaseScreen {
                                         if (gameMode == 1 && (canKong || canWin || canPong || canChow || canReady) && gameState != 8) {
                                             ai.think();
                                         }
-                                        BaseScreen.sleep(100L);
+                                        BaseScreen.runFrame(100L);
                                         break;
                                     }
                             }
                             // Leaving the inner loop hands control to the outer switch for
                             // settlement or the fan screen.
                             if (gameState == 7) {
-                                setSoftKeyLabels("\u786e\u5b9a", "");
+                                setLabels("\u786e\u5b9a", "");
                                 break;
                             }
                             if (gameState == 6) {
-                                setSoftKeyLabels("\u786e\u5b9a", "");
+                                setLabels("\u786e\u5b9a", "");
                                 break;
                             }
+                            checkTouchMenu();
                             handleInput();
                         } while (gameState != 10);
                         continue;
                     }
                 case 6:
                     {
-                        BaseScreen.sleep(100L);
+                        BaseScreen.runFrame(100L);
                         handleInput();
                         continue;
                     }
@@ -860,7 +861,7 @@ public final class TileGameScreen extends BaseScreen {
                         // accepted: 10 by default, 30 in normal mode, and 40 once the match is
                         // over.
                         if (settleStarting) {
-                            BaseScreen.sleep(1000L);
+                            BaseScreen.runFrame(1000L);
                             blinkCounter = 0;
                             settleStarting = false;
                             settleTicks = 0;
@@ -933,7 +934,7 @@ public final class TileGameScreen extends BaseScreen {
                                         }
                                         showEnding = true;
                                         for (int i = 0; i < 46; i++) {
-                                            BaseScreen.sleep(100L);
+                                            BaseScreen.runFrame(100L);
                                             endingFrame++;
                                         }
                                     }
@@ -944,7 +945,7 @@ public final class TileGameScreen extends BaseScreen {
                                     showEnding = false;
                                     lost = false;
                                     won = false;
-                                    Sound.stop();
+                                    ScreenHelper.stopCurrent();
                                     resetSeatFlags();
                                     // The dealer moves on only when someone other than the dealer
                                     // won.
@@ -1042,7 +1043,7 @@ public final class TileGameScreen extends BaseScreen {
                                     if (lost || won) {
                                         showEnding = true;
                                         for (int i = 0; i < 46; i++) {
-                                            BaseScreen.sleep(100L);
+                                            BaseScreen.runFrame(100L);
                                             endingFrame++;
                                         }
                                     }
@@ -1053,7 +1054,7 @@ public final class TileGameScreen extends BaseScreen {
                                     showEnding = false;
                                     lost = false;
                                     won = false;
-                                    Sound.stop();
+                                    ScreenHelper.stopCurrent();
                                     resetSeatFlags();
                                     gameState = 5;
                                     // Play continues while every seat still has score and this was
@@ -1075,12 +1076,12 @@ public final class TileGameScreen extends BaseScreen {
                                 settleTicks++;
                             }
                         }
-                        BaseScreen.sleep(100L);
+                        BaseScreen.runFrame(100L);
                         continue;
                     }
                 case 8:
                     {
-                        BaseScreen.sleep(100L);
+                        BaseScreen.runFrame(100L);
                         handleInput();
                         continue;
                     }
@@ -1119,7 +1120,7 @@ public final class TileGameScreen extends BaseScreen {
                     gameState = 5;
                     GameRes.load(3, null);
                     loadCharacterSprites(seatInfo, 2, null);
-                    setSoftKeyLabels("\u9009\u5355", "\u8d44\u8baf");
+                    setLabels("\u9009\u5355", "\u8d44\u8baf");
                     resumeAfterInfo();
                 }
             }
@@ -1132,14 +1133,14 @@ public final class TileGameScreen extends BaseScreen {
                     // leaves the match.
                     if (BaseScreen.commandCode == -6 && phase == 5) {
                         GameRes.load(1, null);
-                        Sound.stop();
+                        ScreenHelper.stopCurrent();
                         menuScreen = new MenuScreen(6);
                         BaseScreen.showScreen(menuScreen);
-                        if (menuScreen.runGameLoop() == 23) {
+                        if (menuScreen.chosenId == 23) {
                             gameState = 10;
                             return;
                         }
-                        Sound.stop();
+                        ScreenHelper.stopCurrent();
                         // The menu used up the key that would have made the auto-play discard, so
                         // it is issued again here unless a win is waiting.
                         if (canWin) {
@@ -1156,7 +1157,7 @@ public final class TileGameScreen extends BaseScreen {
                     if (BaseScreen.commandCode == -7 && phase == 5 && currentSeat == 0 && !canChow && !canPong && drawState == 1) {
                         GameRes.load(6, null);
                         gameState = 8;
-                        setSoftKeyLabels("", "\u4e0b\u9875");
+                        setLabels("", "\u4e0b\u9875");
                     }
                     clearKeyState();
                     break;
@@ -1196,7 +1197,7 @@ public final class TileGameScreen extends BaseScreen {
                     // Once the win animation has ended, pause 1 s and show the fan breakdown.
                     if (phase == 12) {
                         if (!animating) {
-                            BaseScreen.sleep(1000L);
+                            BaseScreen.runFrame(1000L);
                             GameRes.load(7, null);
                             gameState = 6;
                         }
@@ -1383,7 +1384,7 @@ public final class TileGameScreen extends BaseScreen {
                                     }
                                     if (seatInfo[currentSeat][1] == 1) {
                                         canReady = true;
-                                        BaseScreen.sleep(100L);
+                                        BaseScreen.runFrame(100L);
                                     }
                                 }
                             }
@@ -1441,32 +1442,32 @@ public final class TileGameScreen extends BaseScreen {
         }
     }
 
-    public final void initSprites(LoadTask task) throws Exception {
-        uiSprites = new Sprite[33];
-        characterSprites = new Sprite[17];
+    public final void initSprites(ProgressBar task) throws Exception {
+        uiSprites = new SpriteSet[33];
+        characterSprites = new SpriteSet[17];
     }
 
     /**
      * Mode 1 loads the player's sprite; mode 2 loads each opponent's normal and alternate sprites
      * (slot id and id + 9); mode 3 loads the first 16 slots. Every slot is released first.
      */
-    public static final void loadCharacterSprites(int[][] seats, int mode, LoadTask task) throws Exception {
+    public static final void loadCharacterSprites(int[][] seats, int mode, ProgressBar task) throws Exception {
         releaseCharacterSprites(-1);
         switch (mode) {
             case 1:
-                GameRes.loadSprite(characterSprites, seats[0][0], SpriteTable.names[seats[0][0]], SpriteTable.sizes[seats[0][0]], task);
+                GameRes.loadSprite(characterSprites, seats[0][0], SpriteData.npcNames[seats[0][0]], SpriteData.npcRects[seats[0][0]], task);
                 return;
             case 2:
                 for (int i = 1; i < 4; i++) {
-                    GameRes.loadSprite(characterSprites, seats[i][0], SpriteTable.names[seats[i][0]], SpriteTable.sizes[seats[i][0]], task);
+                    GameRes.loadSprite(characterSprites, seats[i][0], SpriteData.npcNames[seats[i][0]], SpriteData.npcRects[seats[i][0]], task);
                 }
                 for (int i = 1; i < 4; i++) {
-                    GameRes.loadSprite(characterSprites, seats[i][0] + 9, SpriteTable.names[seats[i][0] + 9], SpriteTable.sizes[seats[i][0] + 9], task);
+                    GameRes.loadSprite(characterSprites, seats[i][0] + 9, SpriteData.npcNames[seats[i][0] + 9], SpriteData.npcRects[seats[i][0] + 9], task);
                 }
                 return;
             case 3:
                 for (int i = 0; i < 16; i++) {
-                    GameRes.loadSprite(characterSprites, i, SpriteTable.names[i], SpriteTable.sizes[i], task);
+                    GameRes.loadSprite(characterSprites, i, SpriteData.npcNames[i], SpriteData.npcRects[i], task);
                 }
                 break;
             default:
@@ -1491,12 +1492,12 @@ public final class TileGameScreen extends BaseScreen {
         return strings[0];
     }
 
-    public final void loadSounds(LoadTask task) throws Exception {
-        sounds = Loader.loadSounds("mid", task);
+    public final void loadSounds(ProgressBar task) throws Exception {
+        sounds = RecordStorage.loadSounds("mid", task);
     }
 
-    public final void loadStrings(LoadTask task) throws Exception {
-        strings = Loader.loadStrings("strc", task);
+    public final void loadStrings(ProgressBar task) throws Exception {
+        strings = RecordStorage.readLines("strc", task);
     }
 
     public final void playMusic() {
@@ -1512,27 +1513,27 @@ public final class TileGameScreen extends BaseScreen {
      * on a 10-frame cycle. Otherwise an angry seat uses its alternate sprite.
      */
     public final void drawOpponentsBack(Graphics graphics, int seat, boolean highlight, int action, int target, int frame) throws Exception {
-        characterSprites[seatInfo[3][0]].draw(graphics, 2, GameRes.originX - 30, GameRes.originY + 12 + 102);
+        characterSprites[seatInfo[3][0]].paintFrame(graphics, 2, GameRes.originX - 30, GameRes.originY + 12 + 102);
         if (highlight && target == 2 || highlight && action == 9 && winnerSeat != 2 || (furyMask & 2) == 2 && action == 10) {
             if (action != 0 && action != 9) {
                 if (action == 1) {
-                    characterSprites[seatInfo[2][0] + 9].draw(graphics, 3, GameRes.originX + 72, GameRes.originY + 0);
+                    characterSprites[seatInfo[2][0] + 9].paintFrame(graphics, 3, GameRes.originX + 72, GameRes.originY + 0);
                 } else if (action == 10) {
                     if (frame < 16) {
-                        characterSprites[seatInfo[2][0] + (frame % 4 < 2 ? 0 : 9)].draw(graphics, frame % 4 < 2 ? 1 : 0, GameRes.originX + 72, GameRes.originY + 0);
+                        characterSprites[seatInfo[2][0] + (frame % 4 < 2 ? 0 : 9)].paintFrame(graphics, frame % 4 < 2 ? 1 : 0, GameRes.originX + 72, GameRes.originY + 0);
                     } else if (frame > 15) {
-                        characterSprites[seatInfo[2][0] + (frame % 2 < 1 ? 0 : 9)].draw(graphics, frame % 2 < 1 ? 1 : 0, GameRes.originX + 72, GameRes.originY + 0);
+                        characterSprites[seatInfo[2][0] + (frame % 2 < 1 ? 0 : 9)].paintFrame(graphics, frame % 2 < 1 ? 1 : 0, GameRes.originX + 72, GameRes.originY + 0);
                     }
                 }
             } else {
-                characterSprites[seatInfo[2][0] + 9].draw(graphics, frame % 10 < 4 ? 1 : 2, GameRes.originX + 72, GameRes.originY + 0);
+                characterSprites[seatInfo[2][0] + 9].paintFrame(graphics, frame % 10 < 4 ? 1 : 2, GameRes.originX + 72, GameRes.originY + 0);
             }
         } else if (!angry[2]) {
-            characterSprites[seatInfo[2][0]].draw(graphics, 1, GameRes.originX + 72, GameRes.originY + 0);
+            characterSprites[seatInfo[2][0]].paintFrame(graphics, 1, GameRes.originX + 72, GameRes.originY + 0);
         } else {
-            characterSprites[seatInfo[2][0] + 9].draw(graphics, 0, GameRes.originX + 72, GameRes.originY + 0);
+            characterSprites[seatInfo[2][0] + 9].paintFrame(graphics, 0, GameRes.originX + 72, GameRes.originY + 0);
         }
-        characterSprites[seatInfo[1][0]].draw(graphics, 2, GameRes.originX + 174, GameRes.originY + 12 + 102);
+        characterSprites[seatInfo[1][0]].paintFrame(graphics, 2, GameRes.originX + 174, GameRes.originY + 12 + 102);
     }
 
     /**
@@ -1543,47 +1544,47 @@ public final class TileGameScreen extends BaseScreen {
         if (highlight && target == 3 || highlight && action == 9 && target == 3 || (furyMask & 4) == 4 && action == 10) {
             if (action != 0 && action != 9) {
                 if (action == 1) {
-                    characterSprites[seatInfo[3][0] + 9].draw(graphics, 3, GameRes.originX - 30, GameRes.originY + 12);
+                    characterSprites[seatInfo[3][0] + 9].paintFrame(graphics, 3, GameRes.originX - 30, GameRes.originY + 12);
                 } else if (action == 10) {
                     if (frame < 16) {
-                        characterSprites[seatInfo[3][0] + (frame % 4 < 2 ? 0 : 9)].draw(graphics, frame % 4 < 2 ? 1 : 0, GameRes.originX - 30, GameRes.originY + 12);
+                        characterSprites[seatInfo[3][0] + (frame % 4 < 2 ? 0 : 9)].paintFrame(graphics, frame % 4 < 2 ? 1 : 0, GameRes.originX - 30, GameRes.originY + 12);
                     } else if (frame > 15) {
-                        characterSprites[seatInfo[3][0] + (frame % 2 < 1 ? 0 : 9)].draw(graphics, frame % 2 < 1 ? 1 : 0, GameRes.originX - 30, GameRes.originY + 12);
+                        characterSprites[seatInfo[3][0] + (frame % 2 < 1 ? 0 : 9)].paintFrame(graphics, frame % 2 < 1 ? 1 : 0, GameRes.originX - 30, GameRes.originY + 12);
                     }
                 }
             } else {
-                characterSprites[seatInfo[3][0] + 9].draw(graphics, frame % 10 < 4 ? 1 : 2, GameRes.originX - 30, GameRes.originY + 12);
+                characterSprites[seatInfo[3][0] + 9].paintFrame(graphics, frame % 10 < 4 ? 1 : 2, GameRes.originX - 30, GameRes.originY + 12);
             }
         } else if (!angry[3]) {
-            characterSprites[seatInfo[3][0]].draw(graphics, 1, GameRes.originX - 30, GameRes.originY + 12);
+            characterSprites[seatInfo[3][0]].paintFrame(graphics, 1, GameRes.originX - 30, GameRes.originY + 12);
         } else {
-            characterSprites[seatInfo[3][0] + 9].draw(graphics, 0, GameRes.originX - 30, GameRes.originY + 12);
+            characterSprites[seatInfo[3][0] + 9].paintFrame(graphics, 0, GameRes.originX - 30, GameRes.originY + 12);
         }
         if (highlight && target == 1 || highlight && action == 9 && target == 1 || (furyMask & 1) == 1 && action == 10) {
             if (action == 0 || action == 9) {
-                characterSprites[seatInfo[1][0] + 9].draw(graphics, frame % 10 < 4 ? 1 : 2, GameRes.originX + 174, GameRes.originY + 12);
+                characterSprites[seatInfo[1][0] + 9].paintFrame(graphics, frame % 10 < 4 ? 1 : 2, GameRes.originX + 174, GameRes.originY + 12);
                 return;
             }
             if (action == 1) {
-                characterSprites[seatInfo[1][0] + 9].draw(graphics, 3, GameRes.originX + 174, GameRes.originY + 12);
+                characterSprites[seatInfo[1][0] + 9].paintFrame(graphics, 3, GameRes.originX + 174, GameRes.originY + 12);
                 return;
             }
             if (action == 10) {
                 if (frame < 16) {
-                    characterSprites[seatInfo[1][0] + (frame % 4 < 2 ? 0 : 9)].draw(graphics, frame % 4 < 2 ? 1 : 0, GameRes.originX + 174, GameRes.originY + 12);
+                    characterSprites[seatInfo[1][0] + (frame % 4 < 2 ? 0 : 9)].paintFrame(graphics, frame % 4 < 2 ? 1 : 0, GameRes.originX + 174, GameRes.originY + 12);
                     return;
                 }
                 if (frame > 15) {
-                    characterSprites[seatInfo[1][0] + (frame % 2 < 1 ? 0 : 9)].draw(graphics, frame % 2 < 1 ? 1 : 0, GameRes.originX + 174, GameRes.originY + 12);
+                    characterSprites[seatInfo[1][0] + (frame % 2 < 1 ? 0 : 9)].paintFrame(graphics, frame % 2 < 1 ? 1 : 0, GameRes.originX + 174, GameRes.originY + 12);
                     return;
                 }
             }
         } else {
             if (!angry[1]) {
-                characterSprites[seatInfo[1][0]].draw(graphics, 1, GameRes.originX + 174, GameRes.originY + 12);
+                characterSprites[seatInfo[1][0]].paintFrame(graphics, 1, GameRes.originX + 174, GameRes.originY + 12);
                 return;
             }
-            characterSprites[seatInfo[1][0] + 9].draw(graphics, 0, GameRes.originX + 174, GameRes.originY + 12);
+            characterSprites[seatInfo[1][0] + 9].paintFrame(graphics, 0, GameRes.originX + 174, GameRes.originY + 12);
         }
     }
 
@@ -1593,9 +1594,9 @@ public final class TileGameScreen extends BaseScreen {
      * 0.
      */
     public final void drawReadyWaits(Graphics graphics, int index) throws Exception {
-        BaseScreen.fillTiled(graphics, uiSprites[3], 0, GameRes.originX, GameRes.originY + 108, 240, 72);
-        uiSprites[3].draw(graphics, 9, GameRes.originX + 18, GameRes.originY + 108);
-        uiSprites[3].draw(graphics, 10, GameRes.originX + 96, GameRes.originY + 108);
+        BaseScreen.drawTiled(graphics, uiSprites[3], 0, GameRes.originX, GameRes.originY + 108, 240, 72);
+        uiSprites[3].paintFrame(graphics, 9, GameRes.originX + 18, GameRes.originY + 108);
+        uiSprites[3].paintFrame(graphics, 10, GameRes.originX + 96, GameRes.originY + 108);
         int offset = 0;
         if (readyWaits[hands[index][0]][0] == 1) {
             offset = 84;
@@ -1626,49 +1627,49 @@ public final class TileGameScreen extends BaseScreen {
      * wind and round select frames 10 + value, so both are 0..3.
      */
     public final void drawStatusBar(Graphics graphics, int wind, int round, int frame) throws Exception {
-        BaseScreen.resetClip(graphics);
+        BaseScreen.setClipToScreen(graphics);
         graphics.setColor(5669019);
         graphics.fillRect(GameRes.originX - 12, GameRes.originY - 12, 264, 42);
         graphics.setColor(0);
-        uiSprites[9].draw(graphics, 0, GameRes.originX + 24, GameRes.originY + 18);
+        uiSprites[9].paintFrame(graphics, 0, GameRes.originX + 24, GameRes.originY + 18);
         GameRes.drawClock(graphics);
         if (readyDeclared[0] == 1) {
             if (frame < 8) {
-                uiSprites[12].draw(graphics, 0, GameRes.originX - 12, GameRes.originY + 90 - 6 * bannerFrame);
-                uiSprites[12].draw(graphics, 1, GameRes.originX + 120, GameRes.originY + 90 - 6 * bannerFrame);
+                uiSprites[12].paintFrame(graphics, 0, GameRes.originX - 12, GameRes.originY + 90 - 6 * bannerFrame);
+                uiSprites[12].paintFrame(graphics, 1, GameRes.originX + 120, GameRes.originY + 90 - 6 * bannerFrame);
             } else {
-                uiSprites[12].draw(graphics, frame % 4 < 2 ? 0 : 1, GameRes.originX - 12, GameRes.originY + 42);
-                uiSprites[12].draw(graphics, frame % 4 > 1 ? 0 : 1, GameRes.originX + 120, GameRes.originY + 42);
+                uiSprites[12].paintFrame(graphics, frame % 4 < 2 ? 0 : 1, GameRes.originX - 12, GameRes.originY + 42);
+                uiSprites[12].paintFrame(graphics, frame % 4 > 1 ? 0 : 1, GameRes.originX + 120, GameRes.originY + 42);
             }
         }
         for (int i = 0; i <= 10; i++) {
-            uiSprites[13].draw(graphics, 0, GameRes.originX - 12 + 24 * i, GameRes.originY + 90);
+            uiSprites[13].paintFrame(graphics, 0, GameRes.originX - 12 + 24 * i, GameRes.originY + 90);
         }
         GameRes.drawTableCloth(graphics);
         // During the win animation the timer shows the time saved at the win rather than
         // GameRes.timeLeft.
         if (gameMode == 1) {
-            uiSprites[14].draw(graphics, 0, GameRes.originX + 156, GameRes.originY - 6);
+            uiSprites[14].paintFrame(graphics, 0, GameRes.originX + 156, GameRes.originY - 6);
             if (phase == 12) {
                 drawNumber(graphics, savedTime / 10, 174, -6, 6);
             } else {
                 drawNumber(graphics, GameRes.timeLeft / 10, 174, -6, 6);
             }
         }
-        uiSprites[2].draw(graphics, 10 + wind, GameRes.originX + 6, GameRes.originY);
-        uiSprites[2].draw(graphics, 14, GameRes.originX + 6 + 24, GameRes.originY);
-        uiSprites[2].draw(graphics, 10 + round, GameRes.originX + 6 + 48, GameRes.originY);
-        uiSprites[2].draw(graphics, 15, GameRes.originX + 6 + 72, GameRes.originY);
+        uiSprites[2].paintFrame(graphics, 10 + wind, GameRes.originX + 6, GameRes.originY);
+        uiSprites[2].paintFrame(graphics, 14, GameRes.originX + 6 + 24, GameRes.originY);
+        uiSprites[2].paintFrame(graphics, 10 + round, GameRes.originX + 6 + 48, GameRes.originY);
+        uiSprites[2].paintFrame(graphics, 15, GameRes.originX + 6 + 72, GameRes.originY);
     }
 
     public static final void drawTableFrame(Graphics graphics) throws Exception {
-        uiSprites[8].draw(graphics, 0, GameRes.originX - 12, GameRes.originY + 96);
+        uiSprites[8].paintFrame(graphics, 0, GameRes.originX - 12, GameRes.originY + 96);
         for (int i = 1; i <= 3; i++) {
-            uiSprites[8].draw(graphics, 1, GameRes.originX + 48 * i, GameRes.originY + 96);
+            uiSprites[8].paintFrame(graphics, 1, GameRes.originX + 48 * i, GameRes.originY + 96);
         }
-        uiSprites[8].draw(graphics, 2, GameRes.originX + 192, GameRes.originY + 96);
+        uiSprites[8].paintFrame(graphics, 2, GameRes.originX + 192, GameRes.originY + 96);
         for (int i = 0; i <= 10; i++) {
-            uiSprites[8].draw(graphics, 3, GameRes.originX - 12 + 24 * i, GameRes.originY + 192);
+            uiSprites[8].paintFrame(graphics, 3, GameRes.originX - 12 + 24 * i, GameRes.originY + 192);
         }
     }
 
@@ -1700,15 +1701,15 @@ public final class TileGameScreen extends BaseScreen {
             drawTile(graphics, hands[i][0], GameRes.originX + i * 14, GameRes.originY + 218, 0);
             // The cursor frame alternates between 44 and 45 every two ticks.
             if (cursor == i && currentSeat == 0 && drawState == 1) {
-                uiSprites[4].draw(graphics, frameCounter % 4 != 0 && frameCounter % 4 != 1 ? 45 : 44, GameRes.originX + i * 14, GameRes.originY + 213);
+                uiSprites[4].paintFrame(graphics, frameCounter % 4 != 0 && frameCounter % 4 != 1 ? 45 : 44, GameRes.originX + i * 14, GameRes.originY + 213);
             }
             // During a chow choice, only the first tile matching each of the two candidates is
             // marked.
             if (chowChoice > 0 && firstMark != 0 && chowCandidates[chowChoice] == hands[i][0]) {
-                uiSprites[4].draw(graphics, frameCounter % 4 != 0 && frameCounter % 4 != 1 ? 45 : 44, GameRes.originX + i * 14, GameRes.originY + 213);
+                uiSprites[4].paintFrame(graphics, frameCounter % 4 != 0 && frameCounter % 4 != 1 ? 45 : 44, GameRes.originX + i * 14, GameRes.originY + 213);
                 firstMark = 0;
             } else if (chowChoice > 0 && secondMark != 0 && chowCandidates[chowChoice + 1] == hands[i][0]) {
-                uiSprites[4].draw(graphics, frameCounter % 4 != 0 && frameCounter % 4 != 1 ? 45 : 44, GameRes.originX + i * 14, GameRes.originY + 213);
+                uiSprites[4].paintFrame(graphics, frameCounter % 4 != 0 && frameCounter % 4 != 1 ? 45 : 44, GameRes.originX + i * 14, GameRes.originY + 213);
                 secondMark = 0;
             }
         }
@@ -1716,7 +1717,7 @@ public final class TileGameScreen extends BaseScreen {
         if (currentSeat == 0 && drawState == 1 && !inputLocked) {
             drawTile(graphics, hands[16][0], GameRes.originX + 226, GameRes.originY + 218, 0);
             if (cursor == 16 && !inputLocked) {
-                uiSprites[4].draw(graphics, frameCounter % 4 != 0 && frameCounter % 4 != 1 ? 45 : 44, GameRes.originX + 226, GameRes.originY + 213);
+                uiSprites[4].paintFrame(graphics, frameCounter % 4 != 0 && frameCounter % 4 != 1 ? 45 : 44, GameRes.originX + 226, GameRes.originY + 213);
             }
         }
         drawEastWall(graphics, 0);
@@ -1725,9 +1726,9 @@ public final class TileGameScreen extends BaseScreen {
         drawSeatMelds(graphics, 2);
         drawSeatMelds(graphics, 3);
         drawWestWall(graphics, 0);
-        uiSprites[4].draw(graphics, 48, GameRes.originX + 6 - 1, GameRes.originY + 198);
+        uiSprites[4].paintFrame(graphics, 48, GameRes.originX + 6 - 1, GameRes.originY + 198);
         if (MatchState.dealer == 0) {
-            uiSprites[2].draw(graphics, 16, GameRes.originX + 36, GameRes.originY + 192);
+            uiSprites[2].paintFrame(graphics, 16, GameRes.originX + 36, GameRes.originY + 192);
         }
         // The counter is shown as two digits; after the deal it is at most 64.
         if (wallCount < 0) {
@@ -1735,19 +1736,19 @@ public final class TileGameScreen extends BaseScreen {
         }
         int tens = wallCount / 10;
         int ones = wallCount % 10;
-        uiSprites[2].draw(graphics, tens, GameRes.originX + 12, GameRes.originY + 198);
-        uiSprites[2].draw(graphics, ones, GameRes.originX + 24, GameRes.originY + 198);
+        uiSprites[2].paintFrame(graphics, tens, GameRes.originX + 12, GameRes.originY + 198);
+        uiSprites[2].paintFrame(graphics, ones, GameRes.originX + 24, GameRes.originY + 198);
         if (readyDeclared[0] == 1) {
-            uiSprites[2].draw(graphics, 18, GameRes.originX + 60, GameRes.originY + 204);
+            uiSprites[2].paintFrame(graphics, 18, GameRes.originX + 60, GameRes.originY + 204);
         }
         if (readyDeclared[1] == 1) {
-            uiSprites[4].draw(graphics, 62, GameRes.originX + 179, GameRes.originY + 101);
+            uiSprites[4].paintFrame(graphics, 62, GameRes.originX + 179, GameRes.originY + 101);
         }
         if (readyDeclared[2] == 1) {
-            uiSprites[4].draw(graphics, 60, GameRes.originX + 60, GameRes.originY + 99);
+            uiSprites[4].paintFrame(graphics, 60, GameRes.originX + 60, GameRes.originY + 99);
         }
         if (readyDeclared[3] == 1) {
-            uiSprites[4].draw(graphics, 61, GameRes.originX + 5, GameRes.originY + 180);
+            uiSprites[4].paintFrame(graphics, 61, GameRes.originX + 5, GameRes.originY + 180);
         }
     }
 
@@ -1773,33 +1774,33 @@ public final class TileGameScreen extends BaseScreen {
         if (seat == 1) {
             for (int i = groups - 1; i >= 0; i--) {
                 if (kinds[i] == -1) {
-                    uiSprites[4].draw(graphics, 59, GameRes.originX + 225 - 8 * i, GameRes.originY + 171 - 13 * i);
+                    uiSprites[4].paintFrame(graphics, 59, GameRes.originX + 225 - 8 * i, GameRes.originY + 171 - 13 * i);
                 } else if (kinds[i] == -10) {
-                    uiSprites[4].draw(graphics, 58, GameRes.originX + 225 - 8 * i, GameRes.originY + 171 - 13 * i);
+                    uiSprites[4].paintFrame(graphics, 58, GameRes.originX + 225 - 8 * i, GameRes.originY + 171 - 13 * i);
                 } else if (kinds[i] == 1) {
-                    uiSprites[4].draw(graphics, 57, GameRes.originX + 225 - 8 * i, GameRes.originY + 171 - 13 * i);
+                    uiSprites[4].paintFrame(graphics, 57, GameRes.originX + 225 - 8 * i, GameRes.originY + 171 - 13 * i);
                 }
             }
         }
         if (seat == 2) {
             for (int i = 0; i < groups; i++) {
                 if (kinds[i] == -1) {
-                    uiSprites[4].draw(graphics, 51, GameRes.originX + 159 - 21 * i, GameRes.originY + 93 - 6);
+                    uiSprites[4].paintFrame(graphics, 51, GameRes.originX + 159 - 21 * i, GameRes.originY + 93 - 6);
                 } else if (kinds[i] == -10) {
-                    uiSprites[4].draw(graphics, 50, GameRes.originX + 159 - 21 * i, GameRes.originY + 93 - 6);
+                    uiSprites[4].paintFrame(graphics, 50, GameRes.originX + 159 - 21 * i, GameRes.originY + 93 - 6);
                 } else if (kinds[i] == 1) {
-                    uiSprites[4].draw(graphics, 49, GameRes.originX + 159 - 21 * i, GameRes.originY + 93);
+                    uiSprites[4].paintFrame(graphics, 49, GameRes.originX + 159 - 21 * i, GameRes.originY + 93);
                 }
             }
         }
         if (seat == 3) {
             for (int i = 0; i < groups; i++) {
                 if (kinds[i] == -1) {
-                    uiSprites[4].draw(graphics, 55, GameRes.originX + 36 - 8 * i, GameRes.originY + 101 + 13 * i);
+                    uiSprites[4].paintFrame(graphics, 55, GameRes.originX + 36 - 8 * i, GameRes.originY + 101 + 13 * i);
                 } else if (kinds[i] == -10) {
-                    uiSprites[4].draw(graphics, 54, GameRes.originX + 36 - 8 * i, GameRes.originY + 101 + 13 * i);
+                    uiSprites[4].paintFrame(graphics, 54, GameRes.originX + 36 - 8 * i, GameRes.originY + 101 + 13 * i);
                 } else if (kinds[i] == 1) {
-                    uiSprites[4].draw(graphics, 53, GameRes.originX + 36 - 8 * i, GameRes.originY + 101 + 13 * i);
+                    uiSprites[4].paintFrame(graphics, 53, GameRes.originX + 36 - 8 * i, GameRes.originY + 101 + 13 * i);
                 }
             }
         }
@@ -1827,13 +1828,13 @@ public final class TileGameScreen extends BaseScreen {
                 drawTile(graphics, hands[i][0], GameRes.originX + i * 14, GameRes.originY + 218, 0);
             }
             for (int i = shown - 1; i >= 0; i--) {
-                uiSprites[4].draw(graphics, 56, GameRes.originX + 232 + -3 * i, GameRes.originY + 173 + -5 * i);
+                uiSprites[4].paintFrame(graphics, 56, GameRes.originX + 232 + -3 * i, GameRes.originY + 173 + -5 * i);
             }
             for (int i = 0; i < shown; i++) {
-                uiSprites[4].draw(graphics, 48, GameRes.originX + 173 + -7 * i, GameRes.originY + 87 + 0 * i);
+                uiSprites[4].paintFrame(graphics, 48, GameRes.originX + 173 + -7 * i, GameRes.originY + 87 + 0 * i);
             }
             for (int i = 0; i < shown; i++) {
-                uiSprites[4].draw(graphics, 52, GameRes.originX + 48 + -3 * i, GameRes.originY + 93 + 5 * i);
+                uiSprites[4].paintFrame(graphics, 52, GameRes.originX + 48 + -3 * i, GameRes.originY + 93 + 5 * i);
             }
         }
         if (step >= 11 && step <= 13) {
@@ -1891,18 +1892,18 @@ public final class TileGameScreen extends BaseScreen {
                 y = 178;
                 rowStart = 48;
             }
-            // Sprite frames skip unused ranks: suits use 9 frames each, honors use 27..33, and
+            // SpriteSet frames skip unused ranks: suits use 9 frames each, honors use 27..33, and
             // flowers start at 34. Tile 36 maps to frame 33 and tile 40 to frame 34.
             if (discards[i] < 10) {
-                uiSprites[5].draw(graphics, 0 + discards[i], GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
+                uiSprites[5].paintFrame(graphics, 0 + discards[i], GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
             } else if (discards[i] < 20) {
-                uiSprites[5].draw(graphics, 9 + (discards[i] - 10), GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
+                uiSprites[5].paintFrame(graphics, 9 + (discards[i] - 10), GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
             } else if (discards[i] < 30) {
-                uiSprites[5].draw(graphics, 18 + (discards[i] - 20), GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
+                uiSprites[5].paintFrame(graphics, 18 + (discards[i] - 20), GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
             } else if (discards[i] < 40) {
-                uiSprites[5].draw(graphics, 27 + (discards[i] - 30), GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
+                uiSprites[5].paintFrame(graphics, 27 + (discards[i] - 30), GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
             } else if (discards[i] < 50) {
-                uiSprites[5].draw(graphics, 34 + (discards[i] - 40), GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
+                uiSprites[5].paintFrame(graphics, 34 + (discards[i] - 40), GameRes.originX + x + (i - 1 - rowStart) * 11, GameRes.originY + y);
             }
         }
     }
@@ -1914,32 +1915,32 @@ public final class TileGameScreen extends BaseScreen {
     private void drawTile(Graphics graphics, int tile, int x, int y, int style) {
         int unused = 0;
         if (style != 10) {
-            uiSprites[4].draw(graphics, 47, x, GameRes.originY + 213);
+            uiSprites[4].paintFrame(graphics, 47, x, GameRes.originY + 213);
         } else {
-            uiSprites[4].draw(graphics, 46, x, y + 20);
+            uiSprites[4].paintFrame(graphics, 46, x, y + 20);
         }
         if (tile == -1) {
-            uiSprites[4].draw(graphics, 42, x, y + 0);
+            uiSprites[4].paintFrame(graphics, 42, x, y + 0);
             return;
         }
         if (tile < 10) {
-            uiSprites[4].draw(graphics, 0 + tile, x, y + 0);
+            uiSprites[4].paintFrame(graphics, 0 + tile, x, y + 0);
             return;
         }
         if (tile < 20) {
-            uiSprites[4].draw(graphics, 9 + (tile - 10), x, y + 0);
+            uiSprites[4].paintFrame(graphics, 9 + (tile - 10), x, y + 0);
             return;
         }
         if (tile < 30) {
-            uiSprites[4].draw(graphics, 18 + (tile - 20), x, y + 0);
+            uiSprites[4].paintFrame(graphics, 18 + (tile - 20), x, y + 0);
             return;
         }
         if (tile < 40) {
-            uiSprites[4].draw(graphics, 27 + (tile - 30), x, y + 0);
+            uiSprites[4].paintFrame(graphics, 27 + (tile - 30), x, y + 0);
             return;
         }
         if (tile < 50) {
-            uiSprites[4].draw(graphics, 34 + (tile - 40), x, y + 0);
+            uiSprites[4].paintFrame(graphics, 34 + (tile - 40), x, y + 0);
         }
     }
 
@@ -1950,27 +1951,27 @@ public final class TileGameScreen extends BaseScreen {
         int unused = 0;
         if (tile != -1 && tile != -11 && tile != -10) {
             if (tile < 10) {
-                uiSprites[5].draw(graphics, 0 + tile, x, y + 0);
+                uiSprites[5].paintFrame(graphics, 0 + tile, x, y + 0);
                 return;
             }
             if (tile < 20) {
-                uiSprites[5].draw(graphics, 9 + (tile - 10), x, y + 0);
+                uiSprites[5].paintFrame(graphics, 9 + (tile - 10), x, y + 0);
                 return;
             }
             if (tile < 30) {
-                uiSprites[5].draw(graphics, 18 + (tile - 20), x, y + 0);
+                uiSprites[5].paintFrame(graphics, 18 + (tile - 20), x, y + 0);
                 return;
             }
             if (tile < 40) {
-                uiSprites[5].draw(graphics, 27 + (tile - 30), x, y + 0);
+                uiSprites[5].paintFrame(graphics, 27 + (tile - 30), x, y + 0);
                 return;
             }
             if (tile < 50) {
-                uiSprites[5].draw(graphics, 34 + (tile - 40), x, y + 0);
+                uiSprites[5].paintFrame(graphics, 34 + (tile - 40), x, y + 0);
             }
             return;
         }
-        uiSprites[5].draw(graphics, 42, x, y + 0);
+        uiSprites[5].paintFrame(graphics, 42, x, y + 0);
     }
 
     /**
@@ -1982,7 +1983,7 @@ public final class TileGameScreen extends BaseScreen {
         int unused2 = 0;
         int end = currentSeat == 3 && drawState == 1 && !canChow && !canPong ? 17 : 16;
         for (int i = meldCount[3]; i < end; i++) {
-            uiSprites[4].draw(graphics, 52, GameRes.originX + 48 + -3 * i, GameRes.originY + 93 + 5 * i);
+            uiSprites[4].paintFrame(graphics, 52, GameRes.originX + 48 + -3 * i, GameRes.originY + 93 + 5 * i);
         }
     }
 
@@ -1991,7 +1992,7 @@ public final class TileGameScreen extends BaseScreen {
         int unused2 = 0;
         int start;
         for (int i = start = currentSeat == 1 && drawState == 1 && !canChow && !canPong ? 16 : 15; i >= meldCount[1]; i--) {
-            uiSprites[4].draw(graphics, 56, GameRes.originX + 232 + -3 * i, GameRes.originY + 173 + -5 * i);
+            uiSprites[4].paintFrame(graphics, 56, GameRes.originX + 232 + -3 * i, GameRes.originY + 173 + -5 * i);
         }
     }
 
@@ -2000,7 +2001,7 @@ public final class TileGameScreen extends BaseScreen {
         int unused2 = 0;
         int end = currentSeat == 2 && drawState == 1 && !canChow && !canPong ? 17 : 16;
         for (int i = meldCount[2]; i < end; i++) {
-            uiSprites[4].draw(graphics, 48, GameRes.originX + 173 + -7 * i, GameRes.originY + 87 + 0 * i);
+            uiSprites[4].paintFrame(graphics, 48, GameRes.originX + 173 + -7 * i, GameRes.originY + 87 + 0 * i);
         }
     }
 
@@ -2029,9 +2030,9 @@ public final class TileGameScreen extends BaseScreen {
         } else if (frame == 7) {
             secondShift = 0;
         }
-        uiSprites[1].draw(graphics, 14, GameRes.originX + 72, GameRes.originY + 96 + 6 * firstShift);
+        uiSprites[1].paintFrame(graphics, 14, GameRes.originX + 72, GameRes.originY + 96 + 6 * firstShift);
         if (frame >= 3) {
-            uiSprites[1].draw(graphics, 15, GameRes.originX + 120, GameRes.originY + 96 + 6 * secondShift);
+            uiSprites[1].paintFrame(graphics, 15, GameRes.originX + 120, GameRes.originY + 96 + 6 * secondShift);
         }
     }
 
@@ -2039,7 +2040,7 @@ public final class TileGameScreen extends BaseScreen {
         // Shows the tile under discussion when deciding on a discard (drawState 0) or when the win
         // button is selected.
         if (lastTile <= 39 && (drawState == 0 || menuSelection == 4)) {
-            uiSprites[3].draw(graphics, 11, GameRes.originX + 84, GameRes.originY + 84);
+            uiSprites[3].paintFrame(graphics, 11, GameRes.originX + 84, GameRes.originY + 84);
             drawTile(graphics, lastTile, GameRes.discardX, GameRes.discardY, 10);
         }
         // The option list is built once per offer and cleared only when a choice is confirmed. Row
@@ -2087,43 +2088,43 @@ public final class TileGameScreen extends BaseScreen {
         // per step grows with the width.
         if (actionCount == 1) {
             int slide = 18 * menuSlide;
-            uiSprites[1].draw(graphics, 12, GameRes.originX + 78 + 90 + slide, y);
+            uiSprites[1].paintFrame(graphics, 12, GameRes.originX + 78 + 90 + slide, y);
             // Selection 5 means pass. It has its own frame pair: 11 when selected and 5 otherwise.
-            uiSprites[1].draw(graphics, menuSelection == 5 ? 11 : 5, GameRes.originX + 78 + 36 + 90 + slide, y + 6);
-            uiSprites[1].draw(graphics, menuSelection == actionOptions[0][actionCount - 1] ? actionOptions[1][actionCount - 1] : actionOptions[0][actionCount - 1], GameRes.originX + 78 + 12 + 90 + slide, y + 6);
+            uiSprites[1].paintFrame(graphics, menuSelection == 5 ? 11 : 5, GameRes.originX + 78 + 36 + 90 + slide, y + 6);
+            uiSprites[1].paintFrame(graphics, menuSelection == actionOptions[0][actionCount - 1] ? actionOptions[1][actionCount - 1] : actionOptions[0][actionCount - 1], GameRes.originX + 78 + 12 + 90 + slide, y + 6);
             return;
         }
         if (actionCount == 2) {
             int slide = 24 * menuSlide;
-            uiSprites[1].draw(graphics, 12, GameRes.originX + 78 + 66 + slide, y);
-            uiSprites[1].draw(graphics, 13, GameRes.originX + 78 + 78 + 66 + slide, y);
-            uiSprites[1].draw(graphics, menuSelection == 5 ? 11 : 5, GameRes.originX + 78 + 24 + 36 + 66 + slide, y + 6);
+            uiSprites[1].paintFrame(graphics, 12, GameRes.originX + 78 + 66 + slide, y);
+            uiSprites[1].paintFrame(graphics, 13, GameRes.originX + 78 + 78 + 66 + slide, y);
+            uiSprites[1].paintFrame(graphics, menuSelection == 5 ? 11 : 5, GameRes.originX + 78 + 24 + 36 + 66 + slide, y + 6);
             for (int i = 0; i < actionCount; i++) {
-                uiSprites[1].draw(graphics, menuSelection == actionOptions[0][i] ? actionOptions[1][i] : actionOptions[0][i], GameRes.originX + 78 + 12 + 24 * i + 66 + slide, y + 6);
+                uiSprites[1].paintFrame(graphics, menuSelection == actionOptions[0][i] ? actionOptions[1][i] : actionOptions[0][i], GameRes.originX + 78 + 12 + 24 * i + 66 + slide, y + 6);
             }
             return;
         }
         if (actionCount == 3) {
             int slide = 30 * menuSlide;
-            uiSprites[1].draw(graphics, 12, GameRes.originX + 78 + 42 + slide, y);
+            uiSprites[1].paintFrame(graphics, 12, GameRes.originX + 78 + 42 + slide, y);
             for (int i = 0; i <= 1; i++) {
-                uiSprites[1].draw(graphics, 13, GameRes.originX + 78 + 78 + 24 * i + 42 + slide, y);
+                uiSprites[1].paintFrame(graphics, 13, GameRes.originX + 78 + 78 + 24 * i + 42 + slide, y);
             }
-            uiSprites[1].draw(graphics, menuSelection == 5 ? 11 : 5, GameRes.originX + 78 + 48 + 36 + 42 + slide, y + 6);
+            uiSprites[1].paintFrame(graphics, menuSelection == 5 ? 11 : 5, GameRes.originX + 78 + 48 + 36 + 42 + slide, y + 6);
             for (int i = 0; i < actionCount; i++) {
-                uiSprites[1].draw(graphics, menuSelection == actionOptions[0][i] ? actionOptions[1][i] : actionOptions[0][i], GameRes.originX + 78 + 12 + 24 * i + 42 + slide, y + 6);
+                uiSprites[1].paintFrame(graphics, menuSelection == actionOptions[0][i] ? actionOptions[1][i] : actionOptions[0][i], GameRes.originX + 78 + 12 + 24 * i + 42 + slide, y + 6);
             }
             return;
         }
         if (actionCount == 4) {
             int slide = 36 * menuSlide;
-            uiSprites[1].draw(graphics, 12, GameRes.originX + 78 + 18 + slide, y);
+            uiSprites[1].paintFrame(graphics, 12, GameRes.originX + 78 + 18 + slide, y);
             for (int i = 0; i <= 2; i++) {
-                uiSprites[1].draw(graphics, 13, GameRes.originX + 78 + 78 + 24 * i + 18 + slide, y);
+                uiSprites[1].paintFrame(graphics, 13, GameRes.originX + 78 + 78 + 24 * i + 18 + slide, y);
             }
-            uiSprites[1].draw(graphics, menuSelection == 5 ? 11 : 5, GameRes.originX + 78 + 72 + 36 + 18 + slide, y + 6);
+            uiSprites[1].paintFrame(graphics, menuSelection == 5 ? 11 : 5, GameRes.originX + 78 + 72 + 36 + 18 + slide, y + 6);
             for (int i = 0; i < actionCount; i++) {
-                uiSprites[1].draw(graphics, menuSelection == actionOptions[0][i] ? actionOptions[1][i] : actionOptions[0][i], GameRes.originX + 78 + 12 + 24 * i + 18 + slide, y + 6);
+                uiSprites[1].paintFrame(graphics, menuSelection == actionOptions[0][i] ? actionOptions[1][i] : actionOptions[0][i], GameRes.originX + 78 + 12 + 24 * i + 18 + slide, y + 6);
             }
         }
     }
@@ -2339,43 +2340,43 @@ public final class TileGameScreen extends BaseScreen {
         int unused1 = 0;
         int unused2 = 0;
         if (infoPage == 0) {
-            characterSprites[8].draw(graphics, seatInfo[1][0], GameRes.originX + 78, GameRes.originY + 6 + 3);
-            characterSprites[8].draw(graphics, seatInfo[2][0], GameRes.originX + 78, GameRes.originY + 66 + 3);
-            characterSprites[8].draw(graphics, seatInfo[3][0], GameRes.originX + 78, GameRes.originY + 126 + 3);
+            characterSprites[8].paintFrame(graphics, seatInfo[1][0], GameRes.originX + 78, GameRes.originY + 6 + 3);
+            characterSprites[8].paintFrame(graphics, seatInfo[2][0], GameRes.originX + 78, GameRes.originY + 66 + 3);
+            characterSprites[8].paintFrame(graphics, seatInfo[3][0], GameRes.originX + 78, GameRes.originY + 126 + 3);
             // Seat s gets wind (diceSeat + 4 + s - dealer) % 4; the + 4 keeps the sum
             // non-negative. With diceSeat 2 and dealer 1, seat 0 gets 1 and seat 1 gets 2.
-            uiSprites[2].draw(graphics, 10 + (diceSeat + 5 - MatchState.dealer) % 4, GameRes.originX + 78, GameRes.originY + 30 + 3);
-            uiSprites[2].draw(graphics, 10 + (diceSeat + 6 - MatchState.dealer) % 4, GameRes.originX + 78, GameRes.originY + 90 + 3);
-            uiSprites[2].draw(graphics, 10 + (diceSeat + 7 - MatchState.dealer) % 4, GameRes.originX + 78, GameRes.originY + 150 + 3);
-            uiSprites[2].draw(graphics, 10 + (diceSeat + 4 - MatchState.dealer) % 4, GameRes.originX + 78, GameRes.originY + 210 + 3);
+            uiSprites[2].paintFrame(graphics, 10 + (diceSeat + 5 - MatchState.dealer) % 4, GameRes.originX + 78, GameRes.originY + 30 + 3);
+            uiSprites[2].paintFrame(graphics, 10 + (diceSeat + 6 - MatchState.dealer) % 4, GameRes.originX + 78, GameRes.originY + 90 + 3);
+            uiSprites[2].paintFrame(graphics, 10 + (diceSeat + 7 - MatchState.dealer) % 4, GameRes.originX + 78, GameRes.originY + 150 + 3);
+            uiSprites[2].paintFrame(graphics, 10 + (diceSeat + 4 - MatchState.dealer) % 4, GameRes.originX + 78, GameRes.originY + 210 + 3);
             switch (MatchState.dealer) {
                 case 0:
-                    uiSprites[2].draw(graphics, 16, GameRes.originX + 102, GameRes.originY + 210 + 3);
+                    uiSprites[2].paintFrame(graphics, 16, GameRes.originX + 102, GameRes.originY + 210 + 3);
                     break;
                 case 1:
-                    uiSprites[2].draw(graphics, 16, GameRes.originX + 102, GameRes.originY + 30 + 3);
+                    uiSprites[2].paintFrame(graphics, 16, GameRes.originX + 102, GameRes.originY + 30 + 3);
                     break;
                 case 2:
-                    uiSprites[2].draw(graphics, 16, GameRes.originX + 102, GameRes.originY + 90 + 3);
+                    uiSprites[2].paintFrame(graphics, 16, GameRes.originX + 102, GameRes.originY + 90 + 3);
                     break;
                 case 3:
-                    uiSprites[2].draw(graphics, 16, GameRes.originX + 102, GameRes.originY + 150 + 3);
+                    uiSprites[2].paintFrame(graphics, 16, GameRes.originX + 102, GameRes.originY + 150 + 3);
                     break;
                 default:
                     break;
             }
             switch (diceSeat) {
                 case 0:
-                    uiSprites[2].draw(graphics, 17, GameRes.originX + 126, GameRes.originY + 210 + 3);
+                    uiSprites[2].paintFrame(graphics, 17, GameRes.originX + 126, GameRes.originY + 210 + 3);
                     break;
                 case 1:
-                    uiSprites[2].draw(graphics, 17, GameRes.originX + 126, GameRes.originY + 30 + 3);
+                    uiSprites[2].paintFrame(graphics, 17, GameRes.originX + 126, GameRes.originY + 30 + 3);
                     break;
                 case 2:
-                    uiSprites[2].draw(graphics, 17, GameRes.originX + 126, GameRes.originY + 90 + 3);
+                    uiSprites[2].paintFrame(graphics, 17, GameRes.originX + 126, GameRes.originY + 90 + 3);
                     break;
                 case 3:
-                    uiSprites[2].draw(graphics, 17, GameRes.originX + 126, GameRes.originY + 150 + 3);
+                    uiSprites[2].paintFrame(graphics, 17, GameRes.originX + 126, GameRes.originY + 150 + 3);
                     break;
                 default:
                     break;
@@ -2384,16 +2385,16 @@ public final class TileGameScreen extends BaseScreen {
         }
         if (infoPage == 1) {
             if (readyDeclared[1] == 1) {
-                uiSprites[2].draw(graphics, 18, GameRes.originX + 192, GameRes.originY + 30);
+                uiSprites[2].paintFrame(graphics, 18, GameRes.originX + 192, GameRes.originY + 30);
             }
             if (readyDeclared[2] == 1) {
-                uiSprites[2].draw(graphics, 18, GameRes.originX + 192, GameRes.originY + 90);
+                uiSprites[2].paintFrame(graphics, 18, GameRes.originX + 192, GameRes.originY + 90);
             }
             if (readyDeclared[3] == 1) {
-                uiSprites[2].draw(graphics, 18, GameRes.originX + 192, GameRes.originY + 150);
+                uiSprites[2].paintFrame(graphics, 18, GameRes.originX + 192, GameRes.originY + 150);
             }
             if (readyDeclared[0] == 1) {
-                uiSprites[2].draw(graphics, 18, GameRes.originX + 192, GameRes.originY + 210);
+                uiSprites[2].paintFrame(graphics, 18, GameRes.originX + 192, GameRes.originY + 210);
             }
             for (int seat = 1; seat < 4; seat++) {
                 for (int i = 1; i <= flowers[0][seat]; i++) {
@@ -2430,13 +2431,13 @@ public final class TileGameScreen extends BaseScreen {
             }
             if (gameMode == 1) {
                 for (int i = 0; i < 4; i++) {
-                    uiSprites[17].draw(graphics, 1, GameRes.originX + 72, GameRes.originY + 24 + 60 * i);
+                    uiSprites[17].paintFrame(graphics, 1, GameRes.originX + 72, GameRes.originY + 24 + 60 * i);
                 }
                 drawNumber(graphics, GameRes.challengePoints[1], 126, 24, 6);
                 drawNumber(graphics, GameRes.challengePoints[2], 126, 84, 6);
                 drawNumber(graphics, GameRes.challengePoints[3], 126, 144, 6);
                 drawNumber(graphics, GameRes.challengePoints[0], 126, 204, 6);
-                uiSprites[14].draw(graphics, 0, GameRes.originX + 162, GameRes.originY + 180);
+                uiSprites[14].paintFrame(graphics, 0, GameRes.originX + 162, GameRes.originY + 180);
                 drawNumber(graphics, GameRes.timeLeft / 10, 180, 180, 6);
             }
         }
@@ -2467,27 +2468,27 @@ public final class TileGameScreen extends BaseScreen {
             drawSmallTile(graphics, hands[i][seat], GameRes.originX + dx + 60 + 0 + (i - 1) * 11, GameRes.originY + dy + 78 - 19, 0);
         }
         if (readyDeclared[seat] == 1) {
-            uiSprites[2].draw(graphics, 18, GameRes.originX + dx + 192, GameRes.originY + dy + 48);
+            uiSprites[2].paintFrame(graphics, 18, GameRes.originX + dx + 192, GameRes.originY + dy + 48);
         }
         if (phase == 14 || gameState == 6) {
             if (seat == MatchState.dealer) {
-                uiSprites[2].draw(graphics, 16, GameRes.originX + dx + 84, GameRes.originY);
+                uiSprites[2].paintFrame(graphics, 16, GameRes.originX + dx + 84, GameRes.originY);
             }
             if (readyDeclared[seat] == 1) {
-                uiSprites[2].draw(graphics, 18, GameRes.originX + dx + 192, GameRes.originY + dy + 48);
+                uiSprites[2].paintFrame(graphics, 18, GameRes.originX + dx + 192, GameRes.originY + dy + 48);
             }
             switch (seat) {
                 case 0:
-                    uiSprites[2].draw(graphics, 10 + (diceSeat + 4 - MatchState.dealer) % 4, GameRes.originX + dx + 60, GameRes.originY);
+                    uiSprites[2].paintFrame(graphics, 10 + (diceSeat + 4 - MatchState.dealer) % 4, GameRes.originX + dx + 60, GameRes.originY);
                     break;
                 case 1:
-                    uiSprites[2].draw(graphics, 10 + (diceSeat + 5 - MatchState.dealer) % 4, GameRes.originX + dx + 60, GameRes.originY);
+                    uiSprites[2].paintFrame(graphics, 10 + (diceSeat + 5 - MatchState.dealer) % 4, GameRes.originX + dx + 60, GameRes.originY);
                     return;
                 case 2:
-                    uiSprites[2].draw(graphics, 10 + (diceSeat + 6 - MatchState.dealer) % 4, GameRes.originX + dx + 60, GameRes.originY);
+                    uiSprites[2].paintFrame(graphics, 10 + (diceSeat + 6 - MatchState.dealer) % 4, GameRes.originX + dx + 60, GameRes.originY);
                     return;
                 case 3:
-                    uiSprites[2].draw(graphics, 10 + (diceSeat + 7 - MatchState.dealer) % 4, GameRes.originX + dx + 60, GameRes.originY);
+                    uiSprites[2].paintFrame(graphics, 10 + (diceSeat + 7 - MatchState.dealer) % 4, GameRes.originX + dx + 60, GameRes.originY);
                     return;
                 default:
                     break;
@@ -2503,28 +2504,28 @@ public final class TileGameScreen extends BaseScreen {
         graphics.setColor(7256);
         graphics.fillRect(GameRes.originX + 0, GameRes.originY + 78, 240, 168);
         graphics.setColor(0);
-        BaseScreen.fillTiled(graphics, uiSprites[15], 0, GameRes.originX + 0, GameRes.originY + 78, 240, 168);
-        uiSprites[19].draw(graphics, 1, GameRes.originX, GameRes.originY + 186);
+        BaseScreen.drawTiled(graphics, uiSprites[15], 0, GameRes.originX + 0, GameRes.originY + 78, 240, 168);
+        uiSprites[19].paintFrame(graphics, 1, GameRes.originX, GameRes.originY + 186);
         for (int i = 1; i < 4; i++) {
-            uiSprites[19].draw(graphics, 2, GameRes.originX + 48 * i, GameRes.originY + 186);
+            uiSprites[19].paintFrame(graphics, 2, GameRes.originX + 48 * i, GameRes.originY + 186);
         }
-        uiSprites[19].draw(graphics, 3, GameRes.originX + 192, GameRes.originY + 186);
+        uiSprites[19].paintFrame(graphics, 3, GameRes.originX + 192, GameRes.originY + 186);
         if (page * 3 <= fanCount - 2) {
-            uiSprites[6].draw(graphics, fanTypes[page * 3], GameRes.originX + 6, GameRes.originY + 96);
-            uiSprites[6].draw(graphics, 35, GameRes.originX + 138, GameRes.originY + 96);
+            uiSprites[6].paintFrame(graphics, fanTypes[page * 3], GameRes.originX + 6, GameRes.originY + 96);
+            uiSprites[6].paintFrame(graphics, 35, GameRes.originX + 138, GameRes.originY + 96);
             drawTwoDigits(graphics, fanPoints[page * 3], 102, 102);
         }
         if (page * 3 + 1 <= fanCount - 2) {
-            uiSprites[6].draw(graphics, fanTypes[page * 3 + 1], GameRes.originX + 6, GameRes.originY + 126);
-            uiSprites[6].draw(graphics, 35, GameRes.originX + 138, GameRes.originY + 126);
+            uiSprites[6].paintFrame(graphics, fanTypes[page * 3 + 1], GameRes.originX + 6, GameRes.originY + 126);
+            uiSprites[6].paintFrame(graphics, 35, GameRes.originX + 138, GameRes.originY + 126);
             drawTwoDigits(graphics, fanPoints[page * 3 + 1], 102, 132);
         }
         if (page * 3 + 2 <= fanCount - 2) {
-            uiSprites[6].draw(graphics, fanTypes[page * 3 + 2], GameRes.originX + 6, GameRes.originY + 156);
-            uiSprites[6].draw(graphics, 35, GameRes.originX + 138, GameRes.originY + 156);
+            uiSprites[6].paintFrame(graphics, fanTypes[page * 3 + 2], GameRes.originX + 6, GameRes.originY + 156);
+            uiSprites[6].paintFrame(graphics, 35, GameRes.originX + 138, GameRes.originY + 156);
             drawTwoDigits(graphics, fanPoints[page * 3 + 2], 102, 162);
         }
-        uiSprites[6].draw(graphics, 0, GameRes.originX + 6, GameRes.originY + 210);
+        uiSprites[6].paintFrame(graphics, 0, GameRes.originX + 6, GameRes.originY + 210);
         drawTwoDigits(graphics, fanPoints[fanCount - 1], 102, 216);
     }
 
@@ -2533,9 +2534,9 @@ public final class TileGameScreen extends BaseScreen {
      */
     private void drawTwoDigits(Graphics graphics, int value, int x, int y) {
         if (value >= 10) {
-            uiSprites[2].draw(graphics, value / 10, GameRes.originX + x, GameRes.originY + y);
+            uiSprites[2].paintFrame(graphics, value / 10, GameRes.originX + x, GameRes.originY + y);
         }
-        uiSprites[2].draw(graphics, value % 10, GameRes.originX + x + 24, GameRes.originY + y);
+        uiSprites[2].paintFrame(graphics, value % 10, GameRes.originX + x + 24, GameRes.originY + y);
     }
 
     /**
@@ -2563,7 +2564,7 @@ public final class TileGameScreen extends BaseScreen {
             }
         } else if (gameMode == 1) {
             for (int i = 0; i < 4; i++) {
-                uiSprites[17].draw(graphics, 1, GameRes.originX + 72, GameRes.originY + 24 + 60 * i);
+                uiSprites[17].paintFrame(graphics, 1, GameRes.originX + 72, GameRes.originY + 24 + 60 * i);
             }
             drawNumber(graphics, challengePoints[1], 126, 24, 6);
             drawNumber(graphics, challengePoints[2], 126, 84, 6);
@@ -2581,7 +2582,7 @@ public final class TileGameScreen extends BaseScreen {
             if (pendingChallenge[0] != 0) {
                 drawNumber(graphics, pendingChallenge[0], 168, 204, challengeDelta[0] > 0 ? 7 : 8);
             }
-            uiSprites[14].draw(graphics, 0, GameRes.originX + 162, GameRes.originY + 180);
+            uiSprites[14].paintFrame(graphics, 0, GameRes.originX + 162, GameRes.originY + 180);
             if (winnerSeat == 0) {
                 drawNumber(graphics, savedTime / 10, 180, 180, 6);
             } else {
@@ -2597,7 +2598,7 @@ public final class TileGameScreen extends BaseScreen {
                     playSound = 1;
                 }
                 if (blinkCounter >= 0 && blinkCounter <= 2 || blinkCounter >= 6 && blinkCounter <= 8 || blinkCounter > 11) {
-                    uiSprites[18].draw(graphics, 3, GameRes.originX + 12, GameRes.originY + 36);
+                    uiSprites[18].paintFrame(graphics, 3, GameRes.originX + 12, GameRes.originY + 36);
                 }
             }
             if (challengePoints[2] == 0) {
@@ -2605,7 +2606,7 @@ public final class TileGameScreen extends BaseScreen {
                     playSound = 1;
                 }
                 if (blinkCounter >= 0 && blinkCounter <= 2 || blinkCounter >= 6 && blinkCounter <= 8 || blinkCounter > 11) {
-                    uiSprites[18].draw(graphics, 3, GameRes.originX + 12, GameRes.originY + 96);
+                    uiSprites[18].paintFrame(graphics, 3, GameRes.originX + 12, GameRes.originY + 96);
                 }
             }
             if (challengePoints[3] == 0) {
@@ -2613,11 +2614,11 @@ public final class TileGameScreen extends BaseScreen {
                     playSound = 1;
                 }
                 if (blinkCounter >= 0 && blinkCounter <= 2 || blinkCounter >= 6 && blinkCounter <= 8 || blinkCounter > 11) {
-                    uiSprites[18].draw(graphics, 3, GameRes.originX + 12, GameRes.originY + 156);
+                    uiSprites[18].paintFrame(graphics, 3, GameRes.originX + 12, GameRes.originY + 156);
                 }
             }
             if (playSound != 0) {
-                Sound.stop();
+                ScreenHelper.stopCurrent();
                 sounds[6].play(1);
             }
         }
@@ -2663,31 +2664,31 @@ public final class TileGameScreen extends BaseScreen {
             }
         } else {
             if (action != 9) {
-                uiSprites[7].draw(graphics, 9, GameRes.originX + GameRes.bubblePositions[actor][0], GameRes.originY + GameRes.bubblePositions[actor][1]);
+                uiSprites[7].paintFrame(graphics, 9, GameRes.originX + GameRes.bubblePositions[actor][0], GameRes.originY + GameRes.bubblePositions[actor][1]);
             }
             if (action == 6 || action == 8) {
                 if (action == 6) {
-                    GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[37][0], GameRes.originX + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
-                    GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[37][1], GameRes.originX + GameRes.bubblePositions[actor][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                    GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[37][0], GameRes.originX + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                    GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[37][1], GameRes.originX + GameRes.bubblePositions[actor][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
                 } else if (animFrame <= 3) {
-                    GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[45][0], GameRes.originX + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
-                    GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[45][1], GameRes.originX + GameRes.bubblePositions[actor][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                    GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[45][0], GameRes.originX + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                    GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[45][1], GameRes.originX + GameRes.bubblePositions[actor][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
                 }
             }
             if (action == 0) {
-                GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[40][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[40][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
             } else if (action == 1) {
-                GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[41][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[41][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
             } else if (action == 2) {
-                GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[42][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[42][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
             } else if (action != 3) {
                 if (action == 4) {
-                    GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[44][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                    GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[44][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
                 } else if (action == 7) {
-                    GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[42][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                    GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[42][0], GameRes.originX + 15 + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
                 } else if (action == 8) {
-                    GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[45][0], GameRes.originX + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
-                    GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[45][1], GameRes.originX + GameRes.bubblePositions[actor][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                    GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[45][0], GameRes.originX + GameRes.bubblePositions[actor][0] + 6, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
+                    GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[45][1], GameRes.originX + GameRes.bubblePositions[actor][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[actor][1] + 6);
                 }
             }
             if (frame == 5) {
@@ -2720,15 +2721,15 @@ public final class TileGameScreen extends BaseScreen {
         }
         if (frame > 13 && frame <= animLength && angry[target] && (action != 3 && action < 5 || action == 9)) {
             if (target == 2) {
-                uiSprites[29].draw(graphics, seatInfo[2][0], GameRes.originX + 102 + bounceX, GameRes.originY + 60 + bounceY);
+                uiSprites[29].paintFrame(graphics, seatInfo[2][0], GameRes.originX + 102 + bounceX, GameRes.originY + 60 + bounceY);
                 return;
             }
             if (target == 1) {
-                uiSprites[29].draw(graphics, seatInfo[1][0], GameRes.originX + 204 + bounceX, GameRes.originY + 84 + bounceY);
+                uiSprites[29].paintFrame(graphics, seatInfo[1][0], GameRes.originX + 204 + bounceX, GameRes.originY + 84 + bounceY);
                 return;
             }
             if (target == 3) {
-                uiSprites[29].draw(graphics, seatInfo[3][0], GameRes.originX + 6 + bounceX, GameRes.originY + 84 + bounceY);
+                uiSprites[29].paintFrame(graphics, seatInfo[3][0], GameRes.originX + 6 + bounceX, GameRes.originY + 84 + bounceY);
             }
         }
     }
@@ -2738,38 +2739,38 @@ public final class TileGameScreen extends BaseScreen {
      * expression.
      */
     private void drawPortraitDialog(Graphics graphics, int expression, int seat) {
-        BaseScreen.fillTiled(graphics, uiSprites[7], 0, GameRes.originX + 48, GameRes.originY + 84, 144, 72);
+        BaseScreen.drawTiled(graphics, uiSprites[7], 0, GameRes.originX + 48, GameRes.originY + 84, 144, 72);
         if (seat == 1) {
-            uiSprites[7].draw(graphics, 11, GameRes.originX + 186, GameRes.originY + 108);
+            uiSprites[7].paintFrame(graphics, 11, GameRes.originX + 186, GameRes.originY + 108);
         } else if (seat == 2) {
-            uiSprites[7].draw(graphics, 12, GameRes.originX + 72, GameRes.originY + 78);
+            uiSprites[7].paintFrame(graphics, 12, GameRes.originX + 72, GameRes.originY + 78);
         } else if (seat == 3) {
-            uiSprites[7].draw(graphics, 13, GameRes.originX + 42, GameRes.originY + 108);
+            uiSprites[7].paintFrame(graphics, 13, GameRes.originX + 42, GameRes.originY + 108);
         }
         for (int i = 1; i <= 10; i++) {
-            GameRes.effectSprites[2].draw(graphics, GameRes.portraitFrames[seatInfo[seat][0]][expression][i], GameRes.originX + GameRes.portraitPositions[i][0], GameRes.originY + GameRes.portraitPositions[i][1]);
+            GameRes.effectSprites[2].paintFrame(graphics, GameRes.portraitFrames[seatInfo[seat][0]][expression][i], GameRes.originX + GameRes.portraitPositions[i][0], GameRes.originY + GameRes.portraitPositions[i][1]);
         }
     }
 
     private void drawDiscardBubble(Graphics graphics, int seat, int tile) {
         if (seat == 1) {
-            uiSprites[7].draw(graphics, 9, GameRes.originX + 168, GameRes.originY + 102);
+            uiSprites[7].paintFrame(graphics, 9, GameRes.originX + 168, GameRes.originY + 102);
         } else if (seat == 2) {
-            uiSprites[7].draw(graphics, 9, GameRes.originX + 84, GameRes.originY + 78);
+            uiSprites[7].paintFrame(graphics, 9, GameRes.originX + 84, GameRes.originY + 78);
         } else if (seat == 3) {
-            uiSprites[7].draw(graphics, 9, GameRes.originX + 0, GameRes.originY + 102);
+            uiSprites[7].paintFrame(graphics, 9, GameRes.originX + 0, GameRes.originY + 102);
         } else if (seat == 0) {
-            uiSprites[7].draw(graphics, 9, GameRes.originX + 84, GameRes.originY + 162);
+            uiSprites[7].paintFrame(graphics, 9, GameRes.originX + 84, GameRes.originY + 162);
         }
         // Tiles 0..36 have their own speech frames; flowers share entry 37.
         if (tile < 37) {
-            GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[tile][0], GameRes.originX + GameRes.bubblePositions[seat][0] + 6, GameRes.originY + GameRes.bubblePositions[seat][1] + 6);
-            GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[tile][1], GameRes.originX + GameRes.bubblePositions[seat][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[seat][1] + 6);
+            GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[tile][0], GameRes.originX + GameRes.bubblePositions[seat][0] + 6, GameRes.originY + GameRes.bubblePositions[seat][1] + 6);
+            GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[tile][1], GameRes.originX + GameRes.bubblePositions[seat][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[seat][1] + 6);
             return;
         }
         if (tile > 36) {
-            GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[37][0], GameRes.originX + GameRes.bubblePositions[seat][0] + 6, GameRes.originY + GameRes.bubblePositions[seat][1] + 6);
-            GameRes.effectSprites[1].draw(graphics, GameRes.speechFrames[37][1], GameRes.originX + GameRes.bubblePositions[seat][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[seat][1] + 6);
+            GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[37][0], GameRes.originX + GameRes.bubblePositions[seat][0] + 6, GameRes.originY + GameRes.bubblePositions[seat][1] + 6);
+            GameRes.effectSprites[1].paintFrame(graphics, GameRes.speechFrames[37][1], GameRes.originX + GameRes.bubblePositions[seat][0] + 6 + 30, GameRes.originY + GameRes.bubblePositions[seat][1] + 6);
         }
     }
 
@@ -2779,7 +2780,7 @@ public final class TileGameScreen extends BaseScreen {
      */
     private void showDiscardPause() {
         for (int i = 0; i < 6; i++) {
-            BaseScreen.sleep(100L);
+            BaseScreen.runFrame(100L);
         }
         showingDiscard = false;
     }
@@ -2930,7 +2931,7 @@ public final class TileGameScreen extends BaseScreen {
                 return;
             }
             if (!autoPlay) {
-                Sound.stop();
+                ScreenHelper.stopCurrent();
                 sounds[8].play(1);
             }
             aiDiscard();
@@ -3408,7 +3409,7 @@ public final class TileGameScreen extends BaseScreen {
                             }
                             if (seatInfo[currentSeat][1] == 1) {
                                 this.canReady = true;
-                                BaseScreen.sleep(100L);
+                                BaseScreen.runFrame(100L);
                             }
                         }
                     } else {
@@ -3434,7 +3435,7 @@ public final class TileGameScreen extends BaseScreen {
                                 }
                                 if (seatInfo[currentSeat][1] == 1) {
                                     this.canReady = true;
-                                    BaseScreen.sleep(100L);
+                                    BaseScreen.runFrame(100L);
                                 }
                             } else if (menuSelection == 2 && drawState == 0) {
                                 kong(0);
@@ -3473,7 +3474,7 @@ public final class TileGameScreen extends BaseScreen {
                             phase = 5;
                         }
                         if (menuSelection == 4) {
-                            Sound.stop();
+                            ScreenHelper.stopCurrent();
                             if (drawState == 1) {
                                 sounds[10].play(1);
                             } else {
@@ -4193,8 +4194,8 @@ public final class TileGameScreen extends BaseScreen {
             baseScore = GameRes.levelScores[options[0]][1];
             pointValue = GameRes.levelScores[options[0]][2];
         } else if (gameMode == 0) {
-            baseScore = GameRes.roomTable[GameRes.rounds][0];
-            pointValue = GameRes.roomTable[GameRes.rounds][1];
+            baseScore = GameRes.roomTable[GameRes.roomIndex][0];
+            pointValue = GameRes.roomTable[GameRes.roomIndex][1];
         }
         // Normal mode example: baseScore 1000 and pointValue 200 with 5 fan give 2000. A
         // self-drawn win collects from three seats, 6000. A non-dealer self-draw adds (2 * streak
@@ -4636,82 +4637,82 @@ public final class TileGameScreen extends BaseScreen {
         digits[0] = rest4 % 10;
         if (style == 0) {
             for (int i = 5; i >= 0; i--) {
-                uiSprites[2].draw(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
+                uiSprites[2].paintFrame(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 1) {
-            uiSprites[2].draw(graphics, 28, GameRes.originX + x, GameRes.originY + y);
+            uiSprites[2].paintFrame(graphics, 28, GameRes.originX + x, GameRes.originY + y);
             for (int i = 4; i >= 0; i--) {
-                uiSprites[2].draw(graphics, digits[i], GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
+                uiSprites[2].paintFrame(graphics, digits[i], GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 2) {
-            GameRes.effectSprites[0].draw(graphics, 20, GameRes.originX + x, GameRes.originY + y + 6);
+            GameRes.effectSprites[0].paintFrame(graphics, 20, GameRes.originX + x, GameRes.originY + y + 6);
             for (int i = 4; i >= 0; i--) {
-                GameRes.effectSprites[0].draw(graphics, digits[i], GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
+                GameRes.effectSprites[0].paintFrame(graphics, digits[i], GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 3) {
-            GameRes.effectSprites[0].draw(graphics, 21, GameRes.originX + x, GameRes.originY + y + 6);
+            GameRes.effectSprites[0].paintFrame(graphics, 21, GameRes.originX + x, GameRes.originY + y + 6);
             for (int i = 4; i >= 0; i--) {
-                GameRes.effectSprites[0].draw(graphics, digits[i] + 10, GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
+                GameRes.effectSprites[0].paintFrame(graphics, digits[i] + 10, GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 4) {
             for (int i = 4; i >= 0; i--) {
-                uiSprites[2].draw(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
+                uiSprites[2].paintFrame(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 6) {
             for (int i = 2; i >= 0; i--) {
-                uiSprites[2].draw(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
+                uiSprites[2].paintFrame(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 7) {
-            GameRes.effectSprites[0].draw(graphics, 20, GameRes.originX + x, GameRes.originY + y + 6);
+            GameRes.effectSprites[0].paintFrame(graphics, 20, GameRes.originX + x, GameRes.originY + y + 6);
             for (int i = 2; i >= 0; i--) {
-                GameRes.effectSprites[0].draw(graphics, digits[i], GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
+                GameRes.effectSprites[0].paintFrame(graphics, digits[i], GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 8) {
-            GameRes.effectSprites[0].draw(graphics, 21, GameRes.originX + x, GameRes.originY + y + 6);
+            GameRes.effectSprites[0].paintFrame(graphics, 21, GameRes.originX + x, GameRes.originY + y + 6);
             for (int i = 2; i >= 0; i--) {
-                GameRes.effectSprites[0].draw(graphics, digits[i] + 10, GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
+                GameRes.effectSprites[0].paintFrame(graphics, digits[i] + 10, GameRes.originX + x + 18 + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 9) {
             for (int i = 2; i >= 0; i--) {
-                GameRes.effectSprites[0].draw(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
+                GameRes.effectSprites[0].paintFrame(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 10) {
             for (int i = 3; i >= 0; i--) {
-                uiSprites[2].draw(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
+                uiSprites[2].paintFrame(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
             return;
         }
         if (style == 11) {
             for (int i = 1; i >= 0; i--) {
-                GameRes.effectSprites[0].draw(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
+                GameRes.effectSprites[0].paintFrame(graphics, digits[i], GameRes.originX + x + 12 * column, GameRes.originY + y + 6);
                 column++;
             }
         }
@@ -4739,7 +4740,7 @@ public final class TileGameScreen extends BaseScreen {
      */
     public final void checkTouchMenu() {
         if (BaseScreen.getTouchZone() == 2 && gameState == 5) {
-            Sound.stop();
+            ScreenHelper.stopCurrent();
             BaseScreen.commandCode = -6;
         }
     }
@@ -4839,7 +4840,7 @@ public final class TileGameScreen extends BaseScreen {
                 animFrame = 0;
                 furyActive = false;
             }
-            BaseScreen.sleep(100L);
+            BaseScreen.runFrame(100L);
         }
         clearKeyState();
         clearHighlight();
@@ -4943,11 +4944,11 @@ public final class TileGameScreen extends BaseScreen {
                 animFrame = 0;
                 animating = false;
                 if (phase == 12 && loserSeat == -1) {
-                    BaseScreen.sleep(200L);
+                    BaseScreen.runFrame(200L);
                     playCounterAttack();
                 }
             }
-            BaseScreen.sleep(100L);
+            BaseScreen.runFrame(100L);
         }
         clearHighlight();
         clearKeyState();
@@ -4982,13 +4983,13 @@ public final class TileGameScreen extends BaseScreen {
                         if (frame > 13) {
                             updateBounce();
                         }
-                        BaseScreen.sleep(100L);
+                        BaseScreen.runFrame(100L);
                     }
                     counterAttacking = false;
                     animFrame++;
-                    BaseScreen.sleep(100L);
+                    BaseScreen.runFrame(100L);
                     animFrame++;
-                    BaseScreen.sleep(100L);
+                    BaseScreen.runFrame(100L);
                 }
             }
         } else {
@@ -5004,14 +5005,14 @@ public final class TileGameScreen extends BaseScreen {
                             if (frame > 13) {
                                 updateBounce();
                             }
-                            BaseScreen.sleep(100L);
+                            BaseScreen.runFrame(100L);
                         }
                     }
                     counterAttacking = false;
                     animFrame++;
-                    BaseScreen.sleep(100L);
+                    BaseScreen.runFrame(100L);
                     animFrame++;
-                    BaseScreen.sleep(100L);
+                    BaseScreen.runFrame(100L);
                 }
             }
         }
@@ -5026,7 +5027,7 @@ public final class TileGameScreen extends BaseScreen {
      */
     public final void loadOptions() {
         Object holder = null;
-        int[] loaded = SelectScreen.getOptions();
+        int[] loaded = SelectScreen.getSlots();
         for (int i = 0; i < 3; i++) {
             options[i] = loaded[i];
         }
@@ -5034,7 +5035,7 @@ public final class TileGameScreen extends BaseScreen {
 
     public final void loadSeatInfo() {
         Object holder = null;
-        int[][] loaded = SeatConfig.load();
+        int[][] loaded = TeamSelectScreen.getTeamData();
         for (int seat = 0; seat < 4; seat++) {
             for (int i = 0; i < 6; i++) {
                 seatInfo[seat][i] = loaded[seat][i];
@@ -5059,7 +5060,7 @@ public final class TileGameScreen extends BaseScreen {
         if (lost) {
             GameRes.drawResultScene(graphics, frame, 0);
             if (frame >= 6) {
-                uiSprites[18].draw(graphics, 1, GameRes.originX + 48, GameRes.originY + 6 * heights[frame - 6 <= 8 ? frame - 6 : 8]);
+                uiSprites[18].paintFrame(graphics, 1, GameRes.originX + 48, GameRes.originY + 6 * heights[frame - 6 <= 8 ? frame - 6 : 8]);
                 return;
             }
         } else if (won) {
