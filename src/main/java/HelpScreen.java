@@ -249,7 +249,7 @@ public final class HelpScreen extends BaseScreen {
         this.finished = 0;
         while (this.finished != 1) {
             BaseScreen.runFrame(100L);
-            // An idle poll skips handleKey, so no redraw happens without input.
+            // An idle poll skips handleKey.
             if (BaseScreen.keyAction == 0 && BaseScreen.commandCode == 0) {
                 continue;
             }

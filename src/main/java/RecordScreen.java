@@ -6,18 +6,15 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Records screen: mode 1 shows the lifetime statistics of normal mode, mode 0 the challenge
  * records. It is shown nested and returns null on any key but up and down, which page the list.
- * The statics keep the records in the data block of the "jms" store, bytes 16..243: the 25 Stats
+ * The statics keep the records in the data block of the "jms" store, from byte 16: the 25 Stats
  * counts in field order, defeatedCharacters[8], then per stage tries, clears and best fan total.
  */
 public final class RecordScreen extends BaseScreen {
-    /** Stages kept in the store. */
-    public static final int STAGES = 8;
+    public static final int STAGES = GameRes.stageTable.length;
     public static int[] tries = new int[STAGES];
     public static int[] cleared = new int[STAGES];
     public static int[] bestFan = new int[STAGES];
 
-    /** Stats.wins + Stats.losses when the running normal match began, -1 when none is open. */
-    private static int openMatch = -1;
     /** Set by prepare when a new stage starts, cleared when setChallenge counts the try. */
     private static boolean freshStage;
 
@@ -44,7 +41,7 @@ public final class RecordScreen extends BaseScreen {
                 right[i] = String.valueOf(i < v.length ? v[i] : Stats.defeatedCharacters[i - v.length]);
             }
         } else {
-            int stages = Math.min(STAGES, GameRes.stageTable.length);
+            int stages = STAGES;
             count = stages + 1;
             left = new String[count];
             right = new String[count];
@@ -117,34 +114,17 @@ public final class RecordScreen extends BaseScreen {
     }
 
     /**
-     * Writes the records. ended false is the start of a normal match: the match counts as lost in
-     * the stored copy until it ends, so leaving it (menu or closing the app) still costs a loss,
-     * and a match left that way is counted in Stats.losses here. ended true is the end of a match
-     * whose result the caller has already counted.
+     * Stores the records as they stand: ended is false as a normal match starts and true as one
+     * ends.
      */
     public static final void save(boolean ended) {
-        if (ended) {
-            openMatch = -1;
-        } else {
-            if (openMatch == Stats.wins + Stats.losses) {
-                Stats.losses++;
-            }
-            openMatch = Stats.wins + Stats.losses;
-        }
         write();
     }
 
     private static void write() {
-        if (RecordStorage.data == null) {
-            return;
-        }
         try {
             DataOutputStream out = RecordStorage.openOutput(16);
             int[] v = values();
-            // A match still open when this is written is stored as lost.
-            if (openMatch == Stats.wins + Stats.losses) {
-                v[1]++;
-            }
             for (int i = 0; i < v.length; i++) {
                 out.writeInt(v[i]);
             }
@@ -164,10 +144,6 @@ public final class RecordScreen extends BaseScreen {
 
     /** Reads the records written by save. A short or missing block leaves them as they are. */
     public static final void load() {
-        openMatch = -1;
-        if (RecordStorage.data == null) {
-            return;
-        }
         try {
             DataInputStream in = RecordStorage.openInput(16);
             int[] v = new int[25];
@@ -210,10 +186,8 @@ public final class RecordScreen extends BaseScreen {
         ChallengeStats.active = on;
         if (on && freshStage) {
             freshStage = false;
-            if (GameRes.stageIndex >= 0 && GameRes.stageIndex < STAGES) {
-                tries[GameRes.stageIndex]++;
-                write();
-            }
+            tries[GameRes.stageIndex]++;
+            write();
         }
     }
 
@@ -221,14 +195,12 @@ public final class RecordScreen extends BaseScreen {
     public static final void recordChallenge(boolean won) {
         ChallengeStats.active = false;
         int s = GameRes.stageIndex;
-        if (s >= 0 && s < STAGES) {
-            if (won) {
-                cleared[s]++;
-            }
-            if (ChallengeStats.totalFan > bestFan[s]) {
-                bestFan[s] = ChallengeStats.totalFan;
-            }
-            write();
+        if (won) {
+            cleared[s]++;
         }
+        if (ChallengeStats.totalFan > bestFan[s]) {
+            bestFan[s] = ChallengeStats.totalFan;
+        }
+        write();
     }
 }
