@@ -134,7 +134,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     private static void playMusic() {
-        if (GameRes.musicOn && TileGameScreen.sounds != null && TileGameScreen.sounds[0] != null) {
+        if (GameRes.musicOn) {
             TileGameScreen.sounds[0].play(0);
         }
     }
