@@ -79,6 +79,8 @@ public final class GameRes extends BaseScreen {
         setFlags(false, true);
         RecordScreen.load();
         updateLayout();
+        // starts the frame clock, so the intro's first frame waits its full time
+        BaseScreen.runFrame(100L);
         gameInfo = new StringItem(null, new StringBuffer().append(midlet.getAppProperty("MIDlet-Name")).append(" ")
                 .append(midlet.getAppProperty("MIDlet-Version")).append("*").append(midlet.getAppProperty("MIDlet-Vendor")).toString());
         BaseScreen.showScreen(new IntroScreen());

@@ -51,11 +51,11 @@ public final class RecordStorage {
          if (store.getNumRecords() < 2) {
             header = new byte[22];
             store.addRecord(header, 0, 22);
-            lastSaved = createdTime = System.currentTimeMillis();
-            writeHeader();
             dataLength = dataSize;
             data = new byte[dataSize];
             store.addRecord(data, 0, dataSize);
+            lastSaved = createdTime = System.currentTimeMillis();
+            writeHeader();
          } else {
             header = store.getRecord(1);
             data = store.getRecord(2);
