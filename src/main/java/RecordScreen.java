@@ -58,8 +58,8 @@ public final class RecordScreen extends BaseScreen {
 
     public final BaseScreen runGameLoop() throws Exception {
         super.selectedIndex = 0;
-        while (true) {
-            BaseScreen.runFrame(100L);
+        // state 0 (the application ending) stops the frames and closes the screen
+        while (BaseScreen.runFrame(100L)) {
             if (BaseScreen.keyAction == 1) {
                 page = Math.max(0, page - 1);
             } else if (BaseScreen.keyAction == 6) {
@@ -70,6 +70,7 @@ public final class RecordScreen extends BaseScreen {
             }
             clearKeyState();
         }
+        return null;
     }
 
     public final void drawScreen(Graphics g) {

@@ -48,6 +48,43 @@ public final class GameHarness {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
     }
 
+    /**
+     * Starts the game if needed, answers the intro's sound prompt with the given soft key when the
+     * prompt is still to come, and waits for the main menu (MenuScreen mode 0).
+     */
+    public static MenuScreen mainMenu(int promptKey) {
+        start();
+        if (IntroScreen.showingPrompt) {
+            waitUntil("the sound prompt", () -> BaseScreen.currentScreen instanceof IntroScreen && !IntroScreen.showingSplash, 10000L);
+            press(promptKey);
+        }
+        waitUntil("the main menu", () -> BaseScreen.currentScreen instanceof MenuScreen
+                && ((Integer) field(BaseScreen.currentScreen, "mode")).intValue() == 0, 30000L);
+        return (MenuScreen) BaseScreen.currentScreen;
+    }
+
+    /** Moves the current MenuScreen's cursor down to the item index and fires it. */
+    public static void choose(int index) {
+        final BaseScreen menu = BaseScreen.currentScreen;
+        int length = ((int[]) field(menu, "ids")).length;
+        for (int n = (index - ((Integer) field(menu, "cursor")).intValue() + length) % length; n > 0; n--) {
+            down();
+        }
+        waitUntil("the cursor on item " + index, () -> ((Integer) field(menu, "cursor")).intValue() == index, 2000L);
+        fire();
+    }
+
+    /** Reads a field, private or not, of the object. */
+    public static Object field(Object object, String name) {
+        try {
+            java.lang.reflect.Field f = object.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Polls every 20 ms until the condition holds; fails after timeoutMs. */
     public static void waitUntil(String what, BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
