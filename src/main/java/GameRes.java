@@ -15,8 +15,8 @@ public final class GameRes extends BaseScreen {
     public static int fontHeight;
 
     /**
-     * 0 digits (0-9, red 0-9, plus, minus), 1 speech words (0-31) and anger marks (32-35), 2
-     * portrait parts.
+     * 0 digits (0-9, red 0-9, plus, minus), 1 speech words (0-31) and anger marks (32-36, levels
+     * 0-4), 2 portrait parts.
      */
     public static SpriteSet[] effectSprites = new SpriteSet[3];
     public static final String[] effectNames = {"num", "word", "face"};
@@ -27,11 +27,11 @@ public final class GameRes extends BaseScreen {
 
     /**
      * Normal mode: room 1-4 and rounds 1-4. Each room row is {base, point value, start score per
-     * round}; row 0 is unused.
+     * round}; row 0 is unused. All are multiples of 100, the settlement's smallest count step.
      */
     public static int roomIndex = 1;
     public static int rounds = 1;
-    public static final int[][] roomTable = {{0, 0, 0}, {100, 20, 1000}, {200, 50, 2000}, {300, 100, 3000}, {500, 200, 5000}};
+    public static final int[][] roomTable = {{0, 0, 0}, {100, 100, 1000}, {200, 100, 2000}, {300, 100, 3000}, {500, 200, 5000}};
 
     /**
      * Challenge mode: each stage row is {player points, opponent points, target}.
@@ -324,11 +324,11 @@ public final class GameRes extends BaseScreen {
             digits[i] = new short[]{12, 12, (short) (12 * i), 0};
         }
         effectRects[0] = digits;
-        short[][] words = new short[36][];
+        short[][] words = new short[37][];
         for (int i = 0; i < 32; i++) {
             words[i] = new short[]{30, 12, (short) (30 * (i % 8)), (short) (12 * (i / 8))};
         }
-        for (int i = 32; i < 36; i++) {
+        for (int i = 32; i < 37; i++) {
             words[i] = new short[]{18, 18, (short) (18 * (i - 32)), 48};
         }
         effectRects[1] = words;

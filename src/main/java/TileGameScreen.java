@@ -892,9 +892,9 @@ public final class TileGameScreen extends BaseScreen {
                                     angry[i] = false;
                                 }
                             }
-                            // Checked only once all transfers have finished. The match ends when
-                            // any seat has no points left or the player reaches the stage target
-                            // in stageTable[stageIndex][2].
+                            // Checked only once all transfers have finished. The match is
+                            // decided when any seat has no points left or the player reaches the
+                            // stage target in stageTable[stageIndex][2].
                             if (pendingChallenge[0] == 0 && pendingChallenge[1] == 0 && pendingChallenge[2] == 0 && pendingChallenge[3] == 0) {
                                 if (GameRes.challengePoints[0] <= 0 || GameRes.challengePoints[1] <= 0 || GameRes.challengePoints[2] <= 0 || GameRes.challengePoints[3] <= 0
                                         || GameRes.challengePoints[0] >= GameRes.stageTable[GameRes.stageIndex][2]) {
@@ -903,10 +903,11 @@ public final class TileGameScreen extends BaseScreen {
                                 if (gameOver) {
                                     settleDelay = 40;
                                     // settlePending makes the outcome be decided once per
-                                    // settlement.
+                                    // settlement: the player at zero loses, the target wins, and
+                                    // an opponent at zero is replaced.
                                     if (settlePending) {
-                                        if (GameRes.challengePoints[0] > 0 && (GameRes.challengePoints[1] > 0 && GameRes.challengePoints[2] > 0 && GameRes.challengePoints[3] > 0
-                                                || GameRes.challengePoints[0] > GameRes.stageTable[GameRes.stageIndex][2])) {
+                                        if (GameRes.challengePoints[0] > 0 && (GameRes.challengePoints[1] <= 0 || GameRes.challengePoints[2] <= 0 || GameRes.challengePoints[3] <= 0
+                                                || GameRes.challengePoints[0] >= GameRes.stageTable[GameRes.stageIndex][2])) {
                                             if (GameRes.challengePoints[0] > 0) {
                                                 if (GameRes.challengePoints[0] >= GameRes.stageTable[GameRes.stageIndex][2]) {
                                                     matchFinished = true;
@@ -1026,8 +1027,8 @@ public final class TileGameScreen extends BaseScreen {
                                     }
                                     blinkCounter++;
                                 }
-                                // Counts opponents knocked to zero and saves the record, only when
-                                // the player won this hand.
+                                // Counts opponents knocked to zero, only when the player won this
+                                // hand, and saves the record.
                                 if (statsPending) {
                                     if (gameMode == 0 && winnerSeat == 0) {
                                         for (int i = 1; i < 4; i++) {
@@ -1035,8 +1036,8 @@ public final class TileGameScreen extends BaseScreen {
                                                 Stats.defeatedCharacters[seatInfo[i][0]]++;
                                             }
                                         }
-                                        RecordScreen.save(true);
                                     }
+                                    RecordScreen.save(true);
                                     statsPending = false;
                                 }
                                 if (settleTicks > settleDelay && (BaseScreen.keyAction != 0 || BaseScreen.commandCode != 0)) {
@@ -1449,7 +1450,8 @@ public final class TileGameScreen extends BaseScreen {
 
     /**
      * Mode 1 loads the player's sprite; mode 2 loads each opponent's normal and alternate sprites
-     * (slot id and id + 9); mode 3 loads the first 16 slots. Every slot is released first.
+     * (slot id and id + 9) and the name plates (slot 8) that the fan screen and info pages show;
+     * mode 3 loads the first 16 slots. Every slot is released first.
      */
     public static final void loadCharacterSprites(int[][] seats, int mode, ProgressBar task) throws Exception {
         releaseCharacterSprites(-1);
@@ -1464,6 +1466,7 @@ public final class TileGameScreen extends BaseScreen {
                 for (int i = 1; i < 4; i++) {
                     GameRes.loadSprite(characterSprites, seats[i][0] + 9, SpriteData.npcNames[seats[i][0] + 9], SpriteData.npcRects[seats[i][0] + 9], task);
                 }
+                GameRes.loadSprite(characterSprites, 8, SpriteData.npcNames[8], SpriteData.npcRects[8], task);
                 return;
             case 3:
                 for (int i = 0; i < 16; i++) {
@@ -4591,10 +4594,12 @@ public final class TileGameScreen extends BaseScreen {
 
     /**
      * Normal mode starts every seat at roomTable[roomIndex][2] * rounds and plays GameRes.rounds
-     * rounds. Challenge mode keeps initialScore.
+     * rounds. Challenge mode keeps initialScore. The round count starts again here too, since a
+     * match left through the in-game menu never passes gameState 10.
      */
     public final void resetScores() {
         int start = initialScore;
+        roundCount = 0;
         MatchState.score3 = start;
         MatchState.score2 = start;
         MatchState.score1 = start;
