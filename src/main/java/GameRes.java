@@ -225,7 +225,7 @@ public final class GameRes extends BaseScreen {
     }
 
     /**
-     * The backdrop with a framed box of rows 36 px rows (at most five), moved right by x and down
+     * The backdrop with a framed box of 36 px rows (at most four), moved right by x and down
      * by y; shaded darkens the box and border draws an outline that many pixels wide.
      */
     public static final void drawPanel(Graphics g, int x, int rows, boolean shaded, int y, int border) {
