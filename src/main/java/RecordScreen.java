@@ -41,13 +41,12 @@ public final class RecordScreen extends BaseScreen {
                 right[i] = String.valueOf(i < v.length ? v[i] : Stats.defeatedCharacters[i - v.length]);
             }
         } else {
-            int stages = STAGES;
-            count = stages + 1;
+            count = STAGES + 1;
             left = new String[count];
             right = new String[count];
             left[0] = "最近挑战";
             right[0] = ChallengeStats.totalFan + "番 " + ChallengeStats.roundsPlayed + "圈";
-            for (int s = 0; s < stages; s++) {
+            for (int s = 0; s < STAGES; s++) {
                 left[s + 1] = "第" + (s + 1) + "关";
                 right[s + 1] = "挑战" + tries[s] + " 过关" + cleared[s] + " 最高" + bestFan[s] + "番";
             }
@@ -115,14 +114,10 @@ public final class RecordScreen extends BaseScreen {
     }
 
     /**
-     * Stores the records as they stand: ended is false as a normal match starts and true as one
-     * ends.
+     * Stores the records as they stand: ended is false as a match or challenge starts and true as
+     * one ends.
      */
     public static final void save(boolean ended) {
-        write();
-    }
-
-    private static void write() {
         try {
             DataOutputStream out = RecordStorage.openOutput(16);
             int[] v = values();
@@ -188,7 +183,7 @@ public final class RecordScreen extends BaseScreen {
         if (on && freshStage) {
             freshStage = false;
             tries[GameRes.stageIndex]++;
-            write();
+            save(false);
         }
     }
 
@@ -202,6 +197,6 @@ public final class RecordScreen extends BaseScreen {
         if (ChallengeStats.totalFan > bestFan[s]) {
             bestFan[s] = ChallengeStats.totalFan;
         }
-        write();
+        save(true);
     }
 }
