@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class MenuTest {
     private static final int R = GameHarness.SOFT_RIGHT;
@@ -57,6 +59,18 @@ public class MenuTest {
             GameHarness.waitUntil("the help list again", () -> BaseScreen.currentScreen == list, 5000L);
         }
         GameHarness.softRight();
+        assertSame(menu, GameHarness.mainMenu(R));
+    }
+
+    /** The phone pauses the MIDlet (an incoming call) and starts it again: the pause screen waits for fire. */
+    @Test(timeout = 60000L)
+    public void resumeShowsPauseScreenUntilFire() throws Exception {
+        MenuScreen menu = GameHarness.mainMenu(R);
+        MIDletAccess access = MIDletBridge.getMIDletAccess(BaseScreen.midlet);
+        access.pauseApp();
+        access.startApp();
+        GameHarness.waitFor(PauseScreen.class, 5000L);
+        GameHarness.fire();
         assertSame(menu, GameHarness.mainMenu(R));
     }
 }
