@@ -49,9 +49,9 @@ public class BaseScreen implements Runnable, CommandListener, ItemStateListener
 
     public final void setPointer(int x, int y)
     {
-        pointerDown = true;
         pointerX = x;
         pointerY = y;
+        pointerDown = true;
     }
 
     public final void itemStateChanged(Item item)

@@ -16,7 +16,7 @@ public final class DialogUtil {
 
     /**
      * Without a task, this call blocks, polling every 200 ms until dialogDone is set true.
-     * dialogDone is cleared only after the form is shown. With a task, the task runs on the
+     * dialogDone is cleared before the form is shown. With a task, the task runs on the
      * calling thread while the form is shown. In both cases the previous screen is restored
      * afterwards.
      */
@@ -32,10 +32,10 @@ public final class DialogUtil {
         form.append(content);
 
         if (task == null) {
+            dialogDone = false;
             currentForm.addCommand(new Command(okText, 4, 1));
             currentForm.setCommandListener(listener);
             showScreen(currentForm);
-            dialogDone = false;
 
             while (!dialogDone) {
                 sleep(200);

@@ -179,7 +179,7 @@ extends BaseScreen {
             graphics.drawImage(this.soundAskImage, this.screenWidth - this.soundAskImage.getWidth() >> 1, this.screenHeight, 36);
             return;
         }
-        if (animating) {
+        if (animating && frameIndex < this.animationFrames.length) {
             this.paintAnimation(graphics);
             return;
         }

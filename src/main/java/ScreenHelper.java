@@ -110,7 +110,11 @@ public final class ScreenHelper implements PlayerListener {
       } catch (Throwable e) {
       }
 
-      // Set even when paused or on failure, so setPaused(false) can later resume this sound.
+      // Set even when paused or on failure, so setPaused(false) can later resume this sound. A
+      // paused play releases the sound it replaces first, which may still hold a player.
+      if (paused && current != this) {
+         stopCurrent();
+      }
       current = this;
       this.loops = loopCount;
    }

@@ -54,8 +54,8 @@ extends BaseScreen {
             remainder -= BaseScreen.defaultFont.stringWidth(text.substring(lineEnd, lineEnd + 1));
             ++lineEnd;
         }
-        // drop characters that have left the area on the left
-        while (textX < leftEdge) {
+        // drop characters that have left the area on the left; an empty text has none to drop
+        while (textX < leftEdge && text.length() > 0) {
             // A single character left on screen is allowed to scroll out before the cycle
             // restarts.
             if (lineStart + 1 != text.length()) {

@@ -297,9 +297,12 @@ public final class TileGameScreen extends BaseScreen {
         settleTicks = 0;
         settleDelay = 10;
         ai = new AiPlayer();
-        options[0] = 1;
-        options[1] = 0;
-        options[2] = 1;
+        // The defaults hold only until gameState 0 loads the chosen options; later hands keep them.
+        if (gameState == 0) {
+            options[0] = 1;
+            options[1] = 0;
+            options[2] = 1;
+        }
         gameMode = SelectScreen.getMode();
         if (gameMode == 1) {
             // Challenge mode always plays 8 rounds. Normal mode takes totalRounds from
@@ -719,12 +722,15 @@ public final class TileGameScreen extends BaseScreen {
                                                 showDiscardPause();
                                                 flowers[0][0]++;
                                                 flowers[flowers[0][0]][0] = hands[16][0];
-                                                drawState = 0;
+                                                // declareWin reads drawState 1 as a self-drawn
+                                                // win, so it is cleared only when none follows.
                                                 if (flowers[0][0] == 8) {
                                                     declareWin(0);
                                                     loserSeat = -1;
                                                 } else if (checkFlowerWin()) {
-                                                    declareWin(0);
+                                                    declareWin(winnerSeat);
+                                                } else {
+                                                    drawState = 0;
                                                 }
                                                 // A flower drawn as the last tile ends the hand as
                                                 // exhausted.
@@ -2900,7 +2906,7 @@ public final class TileGameScreen extends BaseScreen {
                     declareWin(currentSeat);
                     loserSeat = -1;
                 } else if (checkFlowerWin()) {
-                    declareWin(currentSeat);
+                    declareWin(winnerSeat);
                 }
                 if (wallCount == 0) {
                     phase = 11;
@@ -4543,7 +4549,7 @@ public final class TileGameScreen extends BaseScreen {
         int has45 = 0;
         int has46 = 0;
         int has47 = 0;
-        for (int i = 0; i < flowers[0][winnerSeat]; i++) {
+        for (int i = 1; i <= flowers[0][winnerSeat]; i++) {
             if (40 == flowers[i][winnerSeat]) {
                 has40 = 1;
             } else if (41 == flowers[i][winnerSeat]) {
@@ -4586,7 +4592,7 @@ public final class TileGameScreen extends BaseScreen {
     }
 
     private boolean hasSeatWind() {
-        if (countOf(5, 30 + (diceSeat + winnerSeat % 4), 0, 16) == 3) {
+        if (countOf(5, 30 + (diceSeat + 4 + winnerSeat - MatchState.dealer) % 4, 0, 16) == 3) {
             return true;
         }
         return false;

@@ -144,6 +144,7 @@ public class MatchTest {
         BaseScreen hand = BaseScreen.currentScreen;
         playUntil("the next hand or the end", () -> BaseScreen.currentScreen != hand, 20000L);
         if (atTable(5)) {
+            assertEquals("the next hand keeps the chosen options", SelectScreen.getSlots()[0], TileGameScreen.options[0]);
             assertEquals("the dealer moves on when another seat wins", winner == dealer ? dealer : dealer + 1, MatchState.dealer);
         }
     }

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -72,5 +75,18 @@ public class MenuTest {
         GameHarness.waitFor(PauseScreen.class, 5000L);
         GameHarness.fire();
         assertSame(menu, GameHarness.mainMenu(R));
+    }
+
+    /** The team screen's scroller is given an empty hint and scrolls on past its left edge. */
+    @Test(timeout = 60000L)
+    public void scrollerTakesAnEmptyText() {
+        GameHarness.mainMenu(R);
+        new TextScroller(4);
+        TextScroller.setText("", 252, -12, 0);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        // 4 pixels a draw take the text from 256 past -12 in 67 draws.
+        for (int i = 0; i < 100; i++) {
+            TextScroller.draw(g);
+        }
     }
 }
