@@ -28,20 +28,19 @@ public final class DialogUtil {
         sleep(200);
 
         Form form = new Form(title);
-        Displayable currentForm = form;
         form.append(content);
 
         if (task == null) {
             dialogDone = false;
-            currentForm.addCommand(new Command(okText, 4, 1));
-            currentForm.setCommandListener(listener);
-            showScreen(currentForm);
+            form.addCommand(new Command(okText, 4, 1));
+            form.setCommandListener(listener);
+            showScreen(form);
 
             while (!dialogDone) {
                 sleep(200);
             }
         } else {
-            showScreen(currentForm);
+            showScreen(form);
             task.run();
         }
 
@@ -65,7 +64,7 @@ public final class DialogUtil {
     }
 
     public static final int getFontHeight(boolean enable, Font font) {
-        return font.getHeight() + (enable ? 0 : 0);
+        return font.getHeight();
     }
 
     public static final int getStringWidth(Font font, String value) {

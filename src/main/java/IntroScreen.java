@@ -233,8 +233,6 @@ extends BaseScreen {
     }
 
     public IntroScreen() {
-        // not used
-        int[] spareOffsets = new int[]{16, 12, 2, -8, -12};
         this.screenWidth = BaseScreen.getScreenWidth();
         this.screenHeight = BaseScreen.getScreenHeight();
         this.loadImages();

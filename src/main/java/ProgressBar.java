@@ -81,9 +81,6 @@ public final class ProgressBar implements SpriteListener {
    }
 
    static {
-      short[][] colors = new short[][]{{14, 114, 211}, {18, 49, 87}, {18, 49, 87}, {32, 86, 153}, {32, 86, 153}, {45, 121, 215}};
-      short[] upperValues = new short[]{78, 84, 68, 80, 76, 72};
-      short[] lowerValues = new short[]{66, 72, 66, 70, 68, 66};
       palette = new short[][]{{168, 36, 0, 0}, {168, 24, 0, 36}, {6, 12, 168, 0}};
    }
 }

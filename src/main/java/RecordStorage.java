@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
+
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -41,8 +41,6 @@ public final class RecordStorage {
    }
 
    public static final void openStore(int dataSize, String name, ProgressBar progress) throws IOException {
-      new Hashtable();
-
       try {
          ensureStore(true);
          // With fewer than two records the store is treated as new. The header and a zeroed data
@@ -98,7 +96,6 @@ public final class RecordStorage {
 
    public static final ByteArrayInputStream readResource(String name) throws IOException {
       InputStream input = openResource(name);
-      Object placeholder = null;
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
       int read;
@@ -109,8 +106,7 @@ public final class RecordStorage {
          }
 
          buffer.flush();
-         ByteArrayInputStream arraywith = new ByteArrayInputStream(buffer.toByteArray());
-         return arraywith;
+         return new ByteArrayInputStream(buffer.toByteArray());
       } finally {
          input.close();
          buffer.close();
@@ -200,7 +196,6 @@ public final class RecordStorage {
    }
 
    static {
-      new Hashtable();
       store = null;
    }
 }

@@ -260,7 +260,6 @@ public final class SelectScreen extends BaseScreen {
    }
 
    static {
-      int[] initial = new int[]{0, 0};
       slots = new int[3];
       table = new int[][]{{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
    }

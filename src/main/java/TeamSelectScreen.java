@@ -339,9 +339,7 @@ public final class TeamSelectScreen extends BaseScreen
         int pool[] = {
             0, 1, 2, 3, 4, 5, 6, 7
         };
-        int mySlot = 0;
         BaseScreen.shuffle(pool);
-        int myIdx = 0;
         if(selectedCount == 0)
         {
             for(int i = 1; i < 4; i++)
@@ -350,20 +348,18 @@ public final class TeamSelectScreen extends BaseScreen
         } else
         if(selectedCount == 1)
         {
-            // used is the same array as pool, so marking a card -1 here also removes it from pool.
-            int used[] = pool;
-            for(int i = 0; i < used.length; i++)
-                if(teamSlots[1] == used[i])
-                    used[i] = -1;
+            for(int i = 0; i < pool.length; i++)
+                if(teamSlots[1] == pool[i])
+                    pool[i] = -1;
             int i = 0;
             do
             {
-                if(i >= used.length)
+                if(i >= pool.length)
                     break;
-                if(used[i] != -1)
+                if(pool[i] != -1)
                 {
-                    teamSlots[2] = used[i];
-                    used[i] = -1;
+                    teamSlots[2] = pool[i];
+                    pool[i] = -1;
                     break;
                 }
                 i++;
@@ -371,12 +367,12 @@ public final class TeamSelectScreen extends BaseScreen
             i = 0;
             do
             {
-                if(i >= used.length)
+                if(i >= pool.length)
                     break;
-                if(used[i] != -1)
+                if(pool[i] != -1)
                 {
-                    teamSlots[3] = used[i];
-                    used[i] = -1;
+                    teamSlots[3] = pool[i];
+                    pool[i] = -1;
                     break;
                 }
                 i++;
@@ -386,15 +382,14 @@ public final class TeamSelectScreen extends BaseScreen
         {
             for(int j = 1; j < 3; j++)
             {
-                int used[] = pool;
                 int i = 0;
                 do
                 {
-                    if(i >= used.length)
+                    if(i >= pool.length)
                         break;
-                    if(teamSlots[j] == used[i])
+                    if(teamSlots[j] == pool[i])
                     {
-                        used[i] = -1;
+                        pool[i] = -1;
                         break;
                     }
                     i++;
@@ -431,8 +426,7 @@ public final class TeamSelectScreen extends BaseScreen
      */
     public final void loadCardIds()
     {
-        int slots[] = null;
-        slots = SelectScreen.getSlots();
+        int slots[] = SelectScreen.getSlots();
         for(int i = 0; i < 3; i++)
             cardIds[i] = slots[i];
 

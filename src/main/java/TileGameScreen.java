@@ -237,15 +237,12 @@ public final class TileGameScreen extends BaseScreen {
      * such as gameState, seatInfo, flowers and the anger arrays carry over.
      */
     public TileGameScreen() throws Exception {
-        int[][] layout = {{9, 31}, {9, 1}, {9, 10}, {9, 19}};
-        int[] zeros = {0, 0, 0, 0};
         dice1 = 0;
         dice2 = 0;
         dice3 = 0;
         baseScore = 1000;
         pointValue = 200;
         initialScore = 10000;
-        int[] order = {26, 25, 24, 23};
         animating = false;
         animActor = 0;
         animTarget = 0;
@@ -532,7 +529,6 @@ public final class TileGameScreen extends BaseScreen {
      */
     public final BaseScreen runGameLoop() throws Exception {
         System.gc();
-        int step = 0;
         while (true) {
             switch (gameState) {
                 case 0:
@@ -618,10 +614,9 @@ public final class TileGameScreen extends BaseScreen {
                         canKong = false;
                         canWin = false;
                         canChow = false;
-                        int[] discardList = this.discards;
                         claimSeat = 0;
                         drawState = 0;
-                        discardList[0] = 0;
+                        discards[0] = 0;
                         menuSelection = 5;
                         cursor = 16;
                         currentSeat = MatchState.dealer;
@@ -1273,7 +1268,6 @@ public final class TileGameScreen extends BaseScreen {
                                                 // Must run before the drawn tile overwrites the
                                                 // discarded slot.
                                                 ai.noteDiscard(currentSeat, hands[cursor][currentSeat]);
-                                                int unusedIndex = 0;
                                                 hands[cursor][0] = hands[16][0];
                                                 drawState = 0;
                                                 // sortRange bounds are inclusive, so this sorts the
@@ -1626,7 +1620,6 @@ public final class TileGameScreen extends BaseScreen {
         } else if (readyWaits[hands[index][0]][0] == 9) {
             offset = -28;
         }
-        int count = 0;
         for (int i = 1; i <= readyWaits[hands[index][0]][0]; i++) {
             drawTile(graphics, readyWaits[hands[index][0]][i], GameRes.originX + offset + i * 14 * 2 + 0, GameRes.originY + 144, 10);
         }
@@ -1706,7 +1699,6 @@ public final class TileGameScreen extends BaseScreen {
         int firstMark = 1;
         int secondMark = 1;
         for (int i = meldCount[0]; i < 16; i++) {
-            int unusedOffset = 0;
             drawTile(graphics, hands[i][0], GameRes.originX + i * 14, GameRes.originY + 218, 0);
             // The cursor frame alternates between 44 and 45 every two ticks.
             if (cursor == i && currentSeat == 0 && drawState == 1) {
@@ -1820,8 +1812,7 @@ public final class TileGameScreen extends BaseScreen {
      * bubbles then follow for seats 0..3 in ticks 11-13, 14-16, 17-19 and 20-22, for each seat
      * that holds flowers.
      */
-    private void drawDealing(Graphics graphics, int frame) {
-        int step = frame;
+    private void drawDealing(Graphics graphics, int step) {
         int shown = 0;
         if (step >= 1 && step <= 3) {
             shown = 4;
@@ -1871,13 +1862,7 @@ public final class TileGameScreen extends BaseScreen {
      * count of tiles in earlier rows (9, 20, 33, 48), so every row starts at column 0.
      */
     private void drawDiscards(Graphics graphics) {
-        int unused1 = 0;
-        int unused2 = 0;
         int rowStart = 0;
-        int unused3 = 0;
-        int unused4 = 0;
-        int unused5 = 0;
-        int unused6 = 0;
         for (int i = 1; i <= discards[0]; i++) {
             int x;
             int y;
@@ -1922,7 +1907,6 @@ public final class TileGameScreen extends BaseScreen {
      * tile of -1 is drawn face down.
      */
     private void drawTile(Graphics graphics, int tile, int x, int y, int style) {
-        int unused = 0;
         if (style != 10) {
             uiSprites[4].paintFrame(graphics, 47, x, GameRes.originY + 213);
         } else {
@@ -1957,7 +1941,6 @@ public final class TileGameScreen extends BaseScreen {
      * All three kong markers draw face down; callers add the visible tile themselves.
      */
     private void drawSmallTile(Graphics graphics, int tile, int x, int y, int style) {
-        int unused = 0;
         if (tile != -1 && tile != -11 && tile != -10) {
             if (tile < 10) {
                 uiSprites[5].paintFrame(graphics, 0 + tile, x, y + 0);
@@ -1988,8 +1971,6 @@ public final class TileGameScreen extends BaseScreen {
      * pong is being offered on its discard.
      */
     private void drawWestWall(Graphics graphics, int style) {
-        int unused1 = 0;
-        int unused2 = 0;
         int end = currentSeat == 3 && drawState == 1 && !canChow && !canPong ? 17 : 16;
         for (int i = meldCount[3]; i < end; i++) {
             uiSprites[4].paintFrame(graphics, 52, GameRes.originX + 48 + -3 * i, GameRes.originY + 93 + 5 * i);
@@ -1997,17 +1978,12 @@ public final class TileGameScreen extends BaseScreen {
     }
 
     private void drawEastWall(Graphics graphics, int style) {
-        int unused1 = 0;
-        int unused2 = 0;
-        int start;
-        for (int i = start = currentSeat == 1 && drawState == 1 && !canChow && !canPong ? 16 : 15; i >= meldCount[1]; i--) {
+        for (int i = currentSeat == 1 && drawState == 1 && !canChow && !canPong ? 16 : 15; i >= meldCount[1]; i--) {
             uiSprites[4].paintFrame(graphics, 56, GameRes.originX + 232 + -3 * i, GameRes.originY + 173 + -5 * i);
         }
     }
 
     private void drawNorthWall(Graphics graphics, int style) {
-        int unused1 = 0;
-        int unused2 = 0;
         int end = currentSeat == 2 && drawState == 1 && !canChow && !canPong ? 17 : 16;
         for (int i = meldCount[2]; i < end; i++) {
             uiSprites[4].paintFrame(graphics, 48, GameRes.originX + 173 + -7 * i, GameRes.originY + 87 + 0 * i);
@@ -2144,7 +2120,6 @@ public final class TileGameScreen extends BaseScreen {
      */
     private void dealHands() {
         wallCount = wall[0] - 16;
-        int unused = 0;
         for (int seat = 1; seat < 4; seat++) {
             for (int i = 0; i < 16; i++) {
                 hands[i][seat] = drawFromWall();
@@ -2175,13 +2150,7 @@ public final class TileGameScreen extends BaseScreen {
             }
         }
         hands[16][seat] = hands[meldCount[seat] + 2][seat];
-        int[] first = hands[meldCount[seat]];
-        int[] second = hands[meldCount[seat] + 1];
-        int[] third = hands[meldCount[seat] + 2];
-        int tile = lastTile;
-        third[seat] = tile;
-        second[seat] = tile;
-        first[seat] = tile;
+        hands[meldCount[seat]][seat] = hands[meldCount[seat] + 1][seat] = hands[meldCount[seat] + 2][seat] = lastTile;
         meldCount[seat] += 3;
         // Sorts the live slots and slot 16 together, since the bound is inclusive.
         sortRange(seat, meldCount[seat], 16);
@@ -2346,8 +2315,6 @@ public final class TileGameScreen extends BaseScreen {
      */
     private void drawInfoPage(Graphics graphics) {
         GameRes.drawPanel(graphics);
-        int unused1 = 0;
-        int unused2 = 0;
         if (infoPage == 0) {
             characterSprites[8].paintFrame(graphics, seatInfo[1][0], GameRes.originX + 78, GameRes.originY + 6 + 3);
             characterSprites[8].paintFrame(graphics, seatInfo[2][0], GameRes.originX + 78, GameRes.originY + 66 + 3);
@@ -2457,8 +2424,6 @@ public final class TileGameScreen extends BaseScreen {
      * and the dealer mark appear only on the fan screen.
      */
     private void drawSeatHand(Graphics graphics, int seat, int dy, int dx) {
-        int unused1 = 0;
-        int unused2 = 0;
         for (int i = 1; i <= flowers[0][seat]; i++) {
             drawSmallTile(graphics, flowers[i][seat], GameRes.originX + dx + 174 + (i - 1) * 11, GameRes.originY + dy + 30 - 1, 0);
         }
@@ -2641,9 +2606,6 @@ public final class TileGameScreen extends BaseScreen {
      * otherwise they end the animation by pushing animFrame past animLength.
      */
     private void drawActionBubble(Graphics graphics, int action, int actor, int target, int frame) {
-        int unused1 = 0;
-        int unused2 = 0;
-        int unused3 = 0;
         if (MatchState.animationsOn && (angry[actor] || frame > 5)) {
             if (MatchState.animationsOn && angry[actor] && frame <= 8) {
                 if (action < 5) {
@@ -2948,8 +2910,6 @@ public final class TileGameScreen extends BaseScreen {
             loserSeat = currentSeat;
             int winSeat = checkWinOnDiscard();
             boolean chowed = false;
-            int unused1 = 0;
-            int unused2 = 0;
             // A win by the player is left to the player's menu, which checkWinOnDiscard has set
             // up.
             if (winSeat != -1 && winSeat != 0) {
@@ -3080,7 +3040,6 @@ public final class TileGameScreen extends BaseScreen {
      */
     private void aiDiscard() {
         lastTile = hands[16][currentSeat];
-        int unused = 0;
         int discardIndex = -1;
         if (seatInfo[currentSeat][1] != 1) {
             sortRange(currentSeat, meldCount[currentSeat], 16);
@@ -3126,11 +3085,8 @@ public final class TileGameScreen extends BaseScreen {
      */
     private void chow(int seat) {
         int tile = discards[discards[0]];
-        int unused1 = 0;
         int hasMinusTwo = 0;
         int hasMinusOne = 0;
-        int unused2 = 0;
-        int unused3 = 0;
         for (int i = meldCount[seat]; i < 16; i++) {
             int other = hands[i][seat];
             if (tile % 10 > 1 && tile - other == 2) {
@@ -3335,7 +3291,6 @@ public final class TileGameScreen extends BaseScreen {
      * 5.
      */
     private void handleActionMenu() {
-        int unused = 0;
         switch (BaseScreen.keyAction) {
             case 2:
                 menuSelection--;
@@ -3793,32 +3748,14 @@ public final class TileGameScreen extends BaseScreen {
             // meldCount is a multiple of 3 and 17 tiles are split, so start reaches 14 only after
             // the pair. Slots 14..16 are then the last group, written at 12..14.
             if (start == 14) {
-                int[] first = this.winningHand;
-                int[] second = this.winningHand;
-                int[] third = this.winningHand;
-                int tile = hands[start][seat];
-                third[14] = tile;
-                second[13] = tile;
-                first[12] = tile;
+                this.winningHand[12] = this.winningHand[13] = this.winningHand[14] = hands[start][seat];
                 return true;
             }
             if (isWinning(seat, start + 3, pairFound)) {
                 if (pairFound) {
-                    int[] first = this.winningHand;
-                    int[] second = this.winningHand;
-                    int[] third = this.winningHand;
-                    int tile = hands[start][seat];
-                    third[start] = tile;
-                    second[start - 1] = tile;
-                    first[start - 2] = tile;
+                    this.winningHand[start - 2] = this.winningHand[start - 1] = this.winningHand[start] = hands[start][seat];
                 } else {
-                    int[] first = this.winningHand;
-                    int[] second = this.winningHand;
-                    int[] third = this.winningHand;
-                    int tile = hands[start][seat];
-                    third[start + 2] = tile;
-                    second[start + 1] = tile;
-                    first[start] = tile;
+                    this.winningHand[start] = this.winningHand[start + 1] = this.winningHand[start + 2] = hands[start][seat];
                 }
                 return true;
             }
@@ -3918,7 +3855,6 @@ public final class TileGameScreen extends BaseScreen {
      */
     private void computeReadyWaits() {
         int[] saved = new int[17];
-        int unused = 0;
         for (int i = 0; i < 17; i++) {
             saved[i] = hands[i][0];
         }
@@ -4523,7 +4459,6 @@ public final class TileGameScreen extends BaseScreen {
      * diceSeat 0, dealer 0 and winner 2 it is 42 or 46.
      */
     private int countSeatFlowers() {
-        int unused = 0;
         int count = 0;
         int seatFlower = (diceSeat + 4 + winnerSeat - MatchState.dealer) % 4 + 40;
         for (int i = 0; i < flowers[0][winnerSeat]; i++) {
@@ -5037,7 +4972,6 @@ public final class TileGameScreen extends BaseScreen {
      * Copies the values into the existing static array.
      */
     public final void loadOptions() {
-        Object holder = null;
         int[] loaded = SelectScreen.getSlots();
         for (int i = 0; i < 3; i++) {
             options[i] = loaded[i];
@@ -5045,7 +4979,6 @@ public final class TileGameScreen extends BaseScreen {
     }
 
     public final void loadSeatInfo() {
-        Object holder = null;
         int[][] loaded = TeamSelectScreen.getTeamData();
         for (int seat = 0; seat < 4; seat++) {
             for (int i = 0; i < 6; i++) {
