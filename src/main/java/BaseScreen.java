@@ -17,7 +17,7 @@ public class BaseScreen implements Runnable, CommandListener, ItemStateListener
 
     public BaseScreen()
     {
-        hitRegions = (int[][])null;
+        hitRegions = null;
         pointerDown = false;
     }
 
@@ -213,7 +213,7 @@ public class BaseScreen implements Runnable, CommandListener, ItemStateListener
         // A touch inside a hit region stands in for a key. The first four region entries are the
         // rectangle, and the last two become keyAction and commandCode. The pointer is released
         // whether or not a region matched.
-        if(currentScreen.hitRegions != null && ((BaseScreen) (currentScreen)).pointerDown)
+        if(currentScreen.hitRegions != null && currentScreen.pointerDown)
         {
             int key[] = currentScreen.hitTestRegions(currentScreen.pointerX, currentScreen.pointerY, currentScreen.hitRegions);
             if(key != null)

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -114,39 +113,38 @@ public final class ExitScreen extends BaseScreen {
 
     public final void drawExitPrompt(Graphics gfx) {
         gfx.setColor(0);
-        gfx.fillRect(0, 0, ((Displayable) BaseScreen.canvas).getWidth(), ((Displayable) BaseScreen.canvas).getHeight());
+        gfx.fillRect(0, 0, BaseScreen.canvas.getWidth(), BaseScreen.canvas.getHeight());
 
         // setColor keeps only the low 24 bits, so this is white, the same as 16777215.
         gfx.setColor(268435455);
         // Anchor 17 is HCENTER|TOP, so x is the centre of the text. Rows sit 30 px apart around
         // mid-height: on a 320 px canvas their tops are at 130 and 160.
         gfx.drawString("您确定访问游戏频道", BaseScreen.getScreenWidth() >> 1,
-                (((Displayable) BaseScreen.canvas).getHeight() >> 1) - 30, 17);
+                (BaseScreen.canvas.getHeight() >> 1) - 30, 17);
 
-        gfx.drawString("并退出游戏吗？", BaseScreen.getScreenWidth() >> 1, ((Displayable) BaseScreen.canvas).getHeight() >> 1,
+        gfx.drawString("并退出游戏吗？", BaseScreen.getScreenWidth() >> 1, BaseScreen.canvas.getHeight() >> 1,
                 17);
     }
 
     public final void drawConfirmPrompt(Graphics gfx) {
         gfx.setColor(0);
-        gfx.fillRect(0, 0, ((Displayable) BaseScreen.canvas).getWidth(), ((Displayable) BaseScreen.canvas).getHeight());
+        gfx.fillRect(0, 0, BaseScreen.canvas.getWidth(), BaseScreen.canvas.getHeight());
 
         gfx.setColor(268435455);
-        gfx.drawString("您确定要退出吗？", BaseScreen.getScreenWidth() >> 1, (((Displayable) BaseScreen.canvas)
-                .getHeight() >> 1) - 30, 17);
+        gfx.drawString("您确定要退出吗？", BaseScreen.getScreenWidth() >> 1, (BaseScreen.canvas.getHeight() >> 1) - 30, 17);
     }
 
     public final void drawMorePrompt(Graphics gfx) {
         gfx.setColor(0);
-        gfx.fillRect(0, 0, ((Displayable) BaseScreen.canvas).getWidth(), ((Displayable) BaseScreen.canvas).getHeight());
+        gfx.fillRect(0, 0, BaseScreen.canvas.getWidth(), BaseScreen.canvas.getHeight());
 
         gfx.setColor(268435455);
-        gfx.drawString("更多精彩游戏", BaseScreen.getScreenWidth() >> 1, (((Displayable) BaseScreen.canvas).getHeight() >> 1) - 30,
+        gfx.drawString("更多精彩游戏", BaseScreen.getScreenWidth() >> 1, (BaseScreen.canvas.getHeight() >> 1) - 30,
                 17);
-        gfx.drawString("尽在游戏频道", BaseScreen.getScreenWidth() >> 1, ((Displayable) BaseScreen.canvas).getHeight() >> 1,
+        gfx.drawString("尽在游戏频道", BaseScreen.getScreenWidth() >> 1, BaseScreen.canvas.getHeight() >> 1,
                 17);
         // The third row goes 30 px below mid-height, at 190 on a 320 px canvas.
-        gfx.drawString("wap.channel.example", BaseScreen.getScreenWidth() >> 1, (((Displayable) BaseScreen.canvas).getHeight() >> 1) + 30,
+        gfx.drawString("wap.channel.example", BaseScreen.getScreenWidth() >> 1, (BaseScreen.canvas.getHeight() >> 1) + 30,
                 17);
     }
 
@@ -154,15 +152,15 @@ public final class ExitScreen extends BaseScreen {
         gfx.setColor(0);
         // The bar is fontHeight + 2 high at the bottom edge. With fontHeight 12 on a 320 px
         // canvas, it starts at 306.
-        gfx.fillRect(0, ((Displayable) BaseScreen.canvas).getHeight() - fontHeight - 2, BaseScreen.getScreenWidth(),
+        gfx.fillRect(0, BaseScreen.canvas.getHeight() - fontHeight - 2, BaseScreen.getScreenWidth(),
                 fontHeight + 2);
         gfx.setColor(16777215);
         // Anchor 20 is TOP|LEFT. The text starts 1 px below the top of the bar: 307 in the same
         // example.
-        gfx.drawString("是", 2, ((Displayable) BaseScreen.canvas).getHeight() - fontHeight - 1, 20);
+        gfx.drawString("是", 2, BaseScreen.canvas.getHeight() - fontHeight - 1, 20);
         // The right label starts 20 px from the right edge, so it fits only while it is narrower
         // than 20 px.
-        gfx.drawString("否", BaseScreen.getScreenWidth() - 20, ((Displayable) BaseScreen.canvas).getHeight()
+        gfx.drawString("否", BaseScreen.getScreenWidth() - 20, BaseScreen.canvas.getHeight()
                 - fontHeight - 1, 20);
     }
 

@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -91,7 +90,7 @@ public final class RecordStorage {
 
    public static final DataInputStream openResource(String name) throws IOException {
       // Resource names are looked up from the root of the jar.
-      return new DataInputStream(((Object)BaseScreen.midlet).getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
+      return new DataInputStream(BaseScreen.midlet.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
    }
 
    public static final ByteArrayInputStream readResource(String name) throws IOException {

@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -93,7 +92,7 @@ public final class ScreenHelper implements PlayerListener {
                   player.prefetch();
 
                   try {
-                     volumeControl = (VolumeControl)((Controllable)player).getControl("javax.microedition.media.control.VolumeControl");
+                     volumeControl = (VolumeControl)player.getControl("javax.microedition.media.control.VolumeControl");
                   } catch (Exception e) {
                      volumeControl = null;
                   }

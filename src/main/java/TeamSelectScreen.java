@@ -11,9 +11,9 @@ public final class TeamSelectScreen extends BaseScreen
         selectedCount = 0;
         focusIndex = 0;
         sliding = false;
-        selected = (new boolean[] {
+        selected = new boolean[] {
             false, false, false, false, false, false, false, false
-        });
+        };
         battleStarted = false;
         exitRequested = false;
         cursorSlot = 0;
