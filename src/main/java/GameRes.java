@@ -81,8 +81,8 @@ public final class GameRes extends BaseScreen {
         updateLayout();
         // starts the frame clock, so the intro's first frame waits its full time
         BaseScreen.runFrame(100L);
-        gameInfo = new StringItem(null, new StringBuffer().append(midlet.getAppProperty("MIDlet-Name")).append(" ")
-                .append(midlet.getAppProperty("MIDlet-Version")).append("*").append(midlet.getAppProperty("MIDlet-Vendor")).toString());
+        gameInfo = new StringItem(null, midlet.getAppProperty("MIDlet-Name") + " " + midlet.getAppProperty("MIDlet-Version") + "*"
+                + midlet.getAppProperty("MIDlet-Vendor"));
         BaseScreen.showScreen(new IntroScreen());
         // 61 strings, 11 sound names and 11 sounds, then 33 interface and 3 effect sheets.
         progress = new ProgressBar(this, 119);
@@ -272,8 +272,7 @@ public final class GameRes extends BaseScreen {
         int hour = (int) (minutes / 60L % 24L);
         int minute = (int) (minutes % 60L);
         g.setColor(16777215);
-        drawText(g, new StringBuffer().append(hour / 10).append(hour % 10).append(":").append(minute / 10).append(minute % 10).toString(),
-                originX + 108, originY - 10);
+        drawText(g, "" + hour / 10 + hour % 10 + ":" + minute / 10 + minute % 10, originX + 108, originY - 10);
     }
 
     public static final void drawTableCloth(Graphics g) {

@@ -112,7 +112,7 @@ extends BaseScreen {
             this.backgroundImage = RecordStorage.loadImage("bg001.png");
             this.logoImages = new Image[6];
             for (int i = 0; i < 6; ++i) {
-                this.logoImages[i] = RecordStorage.loadImage(new StringBuffer().append("logo").append(i).append(".png").toString());
+                this.logoImages[i] = RecordStorage.loadImage("logo" + i + ".png");
             }
             this.logo51Image = RecordStorage.loadImage("logo51.png");
             this.logo52Image = RecordStorage.loadImage("logo52.png");

@@ -90,7 +90,7 @@ public final class RecordStorage {
 
    public static final DataInputStream openResource(String name) throws IOException {
       // Resource names are looked up from the root of the jar.
-      return new DataInputStream(BaseScreen.midlet.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
+      return new DataInputStream(BaseScreen.midlet.getClass().getResourceAsStream("/" + name));
    }
 
    public static final ByteArrayInputStream readResource(String name) throws IOException {
@@ -138,10 +138,10 @@ public final class RecordStorage {
    public static final Image loadImage(String name) throws IOException {
       // A name without a dot gets ".png", so "logo" loads "/logo.png".
       if (name.indexOf(".") == -1) {
-         name = new StringBuffer().append(name).append(".png").toString();
+         name = name + ".png";
       }
 
-      return Image.createImage(new StringBuffer().append("/").append(name).toString());
+      return Image.createImage("/" + name);
    }
 
    public static final ScreenHelper[] loadSounds(String name, ProgressBar progress) throws IOException {

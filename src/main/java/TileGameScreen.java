@@ -327,8 +327,7 @@ public final class TileGameScreen extends BaseScreen {
                     GameRes.drawWinScreen(graphics);
                     GameRes.drawWinText(graphics);
                 } catch (Exception e) {
-                    System.out.println(new StringBuffer()
-                            .append("paint  CONST_CUSTOMIZE.GAME_STATUS_WIN Exception ==>> ").append(e).toString());
+                    System.out.println("paint  CONST_CUSTOMIZE.GAME_STATUS_WIN Exception ==>> " + e);
                 }
                 GameRes.drawSoftKeyBar(graphics);
                 BaseScreen.setColor(graphics, 16777215);
@@ -446,7 +445,7 @@ public final class TileGameScreen extends BaseScreen {
                     return;
                 } catch (Exception e) {
                     for (int i = 0; i < 4; i++) {
-                        System.out.println(new StringBuffer().append(" ").append(seatInfo[i][0]).toString());
+                        System.out.println(" " + seatInfo[i][0]);
                     }
                     return;
                 }
@@ -508,7 +507,7 @@ public final class TileGameScreen extends BaseScreen {
                     return;
                 } catch (Exception e) {
                     System.out.println("paint  CONST_CUSTOMIZE.GAME_STATUS_SHOW_RESULT ==> Exception");
-                    System.out.println(new StringBuffer().append("Exception e == > ").append(e).toString());
+                    System.out.println("Exception e == > " + e);
                     return;
                 }
             case 8:
