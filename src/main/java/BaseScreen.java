@@ -422,17 +422,14 @@ public class BaseScreen implements Runnable, CommandListener, ItemStateListener
         midlet.notifyDestroyed();
     }
 
-    /**
-     * Anchor 20 is TOP|LEFT.
-     */
     public static final void drawImage(Graphics g, Image image, int x, int y)
     {
-        g.drawImage(image, x, y, 20);
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawText(Graphics g, String text, int x, int y)
     {
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -514,10 +511,7 @@ public class BaseScreen implements Runnable, CommandListener, ItemStateListener
 
 
     public static boolean fatalError = false;
-    /**
-     * Face system, style plain, size small.
-     */
-    public static Font defaultFont = Font.getFont(0, 0, 8);
+    public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static boolean leftIsPrimary = true;
     private static volatile long lastFrameTime;
     public static Display display;

@@ -32,7 +32,7 @@ public final class DialogUtil {
 
         if (task == null) {
             dialogDone = false;
-            form.addCommand(new Command(okText, 4, 1));
+            form.addCommand(new Command(okText, Command.OK, 1));
             form.setCommandListener(listener);
             showScreen(form);
 

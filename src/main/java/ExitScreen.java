@@ -115,37 +115,36 @@ public final class ExitScreen extends BaseScreen {
         gfx.setColor(0);
         gfx.fillRect(0, 0, BaseScreen.canvas.getWidth(), BaseScreen.canvas.getHeight());
 
-        // setColor keeps only the low 24 bits, so this is white, the same as 16777215.
-        gfx.setColor(268435455);
-        // Anchor 17 is HCENTER|TOP, so x is the centre of the text. Rows sit 30 px apart around
-        // mid-height: on a 320 px canvas their tops are at 130 and 160.
+        gfx.setColor(16777215);
+        // x is the centre of the text. Rows sit 30 px apart around mid-height: on a 320 px canvas
+        // their tops are at 130 and 160.
         gfx.drawString("您确定访问游戏频道", BaseScreen.getScreenWidth() >> 1,
-                (BaseScreen.canvas.getHeight() >> 1) - 30, 17);
+                (BaseScreen.canvas.getHeight() >> 1) - 30, Graphics.HCENTER | Graphics.TOP);
 
         gfx.drawString("并退出游戏吗？", BaseScreen.getScreenWidth() >> 1, BaseScreen.canvas.getHeight() >> 1,
-                17);
+                Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void drawConfirmPrompt(Graphics gfx) {
         gfx.setColor(0);
         gfx.fillRect(0, 0, BaseScreen.canvas.getWidth(), BaseScreen.canvas.getHeight());
 
-        gfx.setColor(268435455);
-        gfx.drawString("您确定要退出吗？", BaseScreen.getScreenWidth() >> 1, (BaseScreen.canvas.getHeight() >> 1) - 30, 17);
+        gfx.setColor(16777215);
+        gfx.drawString("您确定要退出吗？", BaseScreen.getScreenWidth() >> 1, (BaseScreen.canvas.getHeight() >> 1) - 30, Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void drawMorePrompt(Graphics gfx) {
         gfx.setColor(0);
         gfx.fillRect(0, 0, BaseScreen.canvas.getWidth(), BaseScreen.canvas.getHeight());
 
-        gfx.setColor(268435455);
+        gfx.setColor(16777215);
         gfx.drawString("更多精彩游戏", BaseScreen.getScreenWidth() >> 1, (BaseScreen.canvas.getHeight() >> 1) - 30,
-                17);
+                Graphics.HCENTER | Graphics.TOP);
         gfx.drawString("尽在游戏频道", BaseScreen.getScreenWidth() >> 1, BaseScreen.canvas.getHeight() >> 1,
-                17);
+                Graphics.HCENTER | Graphics.TOP);
         // The third row goes 30 px below mid-height, at 190 on a 320 px canvas.
         gfx.drawString("wap.channel.example", BaseScreen.getScreenWidth() >> 1, (BaseScreen.canvas.getHeight() >> 1) + 30,
-                17);
+                Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void drawSoftKeys(Graphics gfx) {
@@ -155,19 +154,17 @@ public final class ExitScreen extends BaseScreen {
         gfx.fillRect(0, BaseScreen.canvas.getHeight() - fontHeight - 2, BaseScreen.getScreenWidth(),
                 fontHeight + 2);
         gfx.setColor(16777215);
-        // Anchor 20 is TOP|LEFT. The text starts 1 px below the top of the bar: 307 in the same
-        // example.
-        gfx.drawString("是", 2, BaseScreen.canvas.getHeight() - fontHeight - 1, 20);
+        // The text starts 1 px below the top of the bar: 307 in the same example.
+        gfx.drawString("是", 2, BaseScreen.canvas.getHeight() - fontHeight - 1, Graphics.TOP | Graphics.LEFT);
         // The right label starts 20 px from the right edge, so it fits only while it is narrower
         // than 20 px.
         gfx.drawString("否", BaseScreen.getScreenWidth() - 20, BaseScreen.canvas.getHeight()
-                - fontHeight - 1, 20);
+                - fontHeight - 1, Graphics.TOP | Graphics.LEFT);
     }
 
     static {
-        // Proportional face, plain style, small size. It is built once at class load. The byte
-        // cast holds heights only up to 127.
-        font = Font.getFont(32, 0, 8);
+        // It is built once at class load. The byte cast holds heights only up to 127.
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = (byte) font.getHeight();
     }
 }

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen extends BaseScreen {
@@ -209,21 +210,20 @@ public final class HelpScreen extends BaseScreen {
         } else if (BaseScreen.commandCode == -7) { // Right soft key (Back)
             this.finished = 1;
         } else {
-            // Game actions: 1 up, 2 left, 5 right, 6 down, 8 fire
             switch (BaseScreen.keyAction) {
-                case 1:
-                case 2:
+                case Canvas.UP:
+                case Canvas.LEFT:
                     // Paging up clamps at 0. When firstLine equals visibleLines exactly, it also
                     // goes to 0.
                     firstLine = firstLine > visibleLines ? firstLine - visibleLines : 0;
                     break;
-                case 5:
-                case 6:
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
                     // Paging down moves only if the next page starts inside the text, so the last
                     // page never scrolls to empty.
                     firstLine = firstLine + visibleLines < lines.length ? firstLine + visibleLines : firstLine;
                     break;
-                case 8:
+                case Canvas.FIRE:
                     // These pauses hold the screen before closing on fire.
                     BaseScreen.runFrame(500L);
                     BaseScreen.runFrame(300L);

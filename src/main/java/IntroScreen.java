@@ -167,16 +167,15 @@ extends BaseScreen {
         if (showingSplash) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            graphics.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if (showingPrompt) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            graphics.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-            // Anchor 36 is BOTTOM|LEFT, placing the prompt image centred horizontally against the
-            // bottom edge.
-            graphics.drawImage(this.soundAskImage, this.screenWidth - this.soundAskImage.getWidth() >> 1, this.screenHeight, 36);
+            graphics.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            // The prompt image is centred horizontally against the bottom edge.
+            graphics.drawImage(this.soundAskImage, this.screenWidth - this.soundAskImage.getWidth() >> 1, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
         if (animating && frameIndex < this.animationFrames.length) {
@@ -212,20 +211,20 @@ extends BaseScreen {
             if (this.animationFrames[frameIndex][i * 2] == 5) {
                 int[] xAdjust = new int[]{0, -1, -1};
                 if (this.animationFrames[frameIndex][i * 2 + 1] == this.yOffsets[0]) {
-                    graphics.drawImage(this.logo51Image, x + xAdjust[i], 73, 17);
+                    graphics.drawImage(this.logo51Image, x + xAdjust[i], 73, Graphics.HCENTER | Graphics.TOP);
                     continue;
                 }
                 if (this.animationFrames[frameIndex][i * 2 + 1] == this.yOffsets[1]) {
-                    graphics.drawImage(this.logoImages[this.animationFrames[frameIndex][i * 2]], x, 100, 3);
+                    graphics.drawImage(this.logoImages[this.animationFrames[frameIndex][i * 2]], x, 100, Graphics.HCENTER | Graphics.VCENTER);
                     continue;
                 }
                 if (this.animationFrames[frameIndex][i * 2 + 1] != this.yOffsets[2]) continue;
-                graphics.drawImage(this.logo52Image, x + xAdjust[i], 72, 17);
+                graphics.drawImage(this.logo52Image, x + xAdjust[i], 72, Graphics.HCENTER | Graphics.TOP);
                 continue;
             }
-            // The y value is an offset from a baseline of 100, and anchor 3 centres the image on
-            // that point.
-            graphics.drawImage(this.logoImages[this.animationFrames[frameIndex][i * 2]], x, this.animationFrames[frameIndex][i * 2 + 1] + 100, 3);
+            // The y value is an offset from a baseline of 100, and the image is centred on that
+            // point.
+            graphics.drawImage(this.logoImages[this.animationFrames[frameIndex][i * 2]], x, this.animationFrames[frameIndex][i * 2 + 1] + 100, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (BaseScreen.getScreenWidth() > 176) {
             graphics.translate(-(BaseScreen.getScreenWidth() - 176) >> 1, -(BaseScreen.getScreenHeight() - 208) >> 1);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -68,11 +69,11 @@ public final class MenuScreen extends BaseScreen {
             if (code == -7) {
                 // back: the main menu asks to exit, the help list closes, the in-game menu resumes
                 choose(mode == 0 ? 18 : mode == 1 ? 14 : 20);
-            } else if (code == -6 || action == 8) {
+            } else if (code == -6 || action == Canvas.FIRE) {
                 choose(ids[cursor]);
-            } else if (action == 1) {
+            } else if (action == Canvas.UP) {
                 cursor = (cursor + ids.length - 1) % ids.length;
-            } else if (action == 6) {
+            } else if (action == Canvas.DOWN) {
                 cursor = (cursor + 1) % ids.length;
             }
         }
@@ -158,8 +159,7 @@ public final class MenuScreen extends BaseScreen {
                 g.fillRect(x + 60, y + i * 24, 120, 22);
             }
             g.setColor(i == cursor ? 0xffff00 : 0xffffff);
-            // anchor 17 is HCENTER|TOP
-            g.drawString(s, x + 120, y + i * 24 + (22 - GameRes.fontHeight) / 2, 17);
+            g.drawString(s, x + 120, y + i * 24 + (22 - GameRes.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
         }
         GameRes.drawSoftKeyBar(g);
         BaseScreen.setColor(g, 0xffffff);

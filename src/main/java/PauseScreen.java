@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PauseScreen
@@ -9,14 +10,14 @@ extends BaseScreen {
 
     public final void drawOutlined(Graphics graphics, String text, int x, int y, int outlineColor, int textColor) {
         graphics.setColor(outlineColor);
-        // Four copies offset by one pixel in each direction form the outline; anchor 17 is
-        // HCENTER|TOP, so x is the text centre.
-        graphics.drawString(text, x - 1, y, 17);
-        graphics.drawString(text, x, y - 1, 17);
-        graphics.drawString(text, x + 1, y, 17);
-        graphics.drawString(text, x, y + 1, 17);
+        // Four copies offset by one pixel in each direction form the outline; x is the text
+        // centre.
+        graphics.drawString(text, x - 1, y, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(text, x, y - 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(text, x + 1, y, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(text, x, y + 1, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(textColor);
-        graphics.drawString(text, x, y, 17);
+        graphics.drawString(text, x, y, Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void drawScreen(Graphics graphics) {
@@ -33,7 +34,7 @@ extends BaseScreen {
         this.action = gameAction;
         switch (this.action) {
             // FIRE ends the pause
-            case 8: {
+            case Canvas.FIRE: {
                 running = false;
                 TeamSelectScreen.subScreenRequested = false;
                 MenuScreen.paused = false;

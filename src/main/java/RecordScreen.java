@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -59,9 +60,9 @@ public final class RecordScreen extends BaseScreen {
         super.selectedIndex = 0;
         // state 0 (the application ending) stops the frames and closes the screen
         while (BaseScreen.runFrame(100L)) {
-            if (BaseScreen.keyAction == 1) {
+            if (BaseScreen.keyAction == Canvas.UP) {
                 page = Math.max(0, page - 1);
-            } else if (BaseScreen.keyAction == 6) {
+            } else if (BaseScreen.keyAction == Canvas.DOWN) {
                 page = Math.min((left.length - 1) / rows, page + 1);
             } else if (BaseScreen.keyAction != 0 || BaseScreen.commandCode != 0) {
                 clearKeyState();
@@ -79,13 +80,12 @@ public final class RecordScreen extends BaseScreen {
         g.setColor(0x202838);
         g.fillRect(x, y, 240, 252);
         g.setColor(0xFFFFFF);
-        // Anchor 17 is HCENTER|TOP, 20 TOP|LEFT, 24 TOP|RIGHT.
         g.drawString((mode == 1 ? "普通模式记录 " : "挑战模式记录 ") + (page + 1) + "/" + ((left.length - 1) / rows + 1),
-                x + 120, y + 4, 17);
+                x + 120, y + 4, Graphics.HCENTER | Graphics.TOP);
         for (int i = 0; i < rows && page * rows + i < left.length; i++) {
             int n = page * rows + i;
-            g.drawString(left[n], x + 12, y + 6 + lh * (i + 1), 20);
-            g.drawString(right[n], x + 228, y + 6 + lh * (i + 1), 24);
+            g.drawString(left[n], x + 12, y + 6 + lh * (i + 1), Graphics.TOP | Graphics.LEFT);
+            g.drawString(right[n], x + 228, y + 6 + lh * (i + 1), Graphics.TOP | Graphics.RIGHT);
         }
         GameRes.drawSoftKeyBar(g);
         BaseScreen.setColor(g, 0xFFFFFF);

@@ -46,9 +46,9 @@ public final class ScreenHelper implements PlayerListener {
       try {
          if (!paused) {
             if (current != null && current.player != null) {
-               // 400 is Player.STARTED. The previous sound is stopped and is closed only if it is
-               // another one, so replaying the same sound reuses its player.
-               if (current.player.getState() == 400) {
+               // The previous sound is stopped and is closed only if it is another one, so
+               // replaying the same sound reuses its player.
+               if (current.player.getState() == Player.STARTED) {
                   current.player.stop();
                }
 
@@ -86,9 +86,9 @@ public final class ScreenHelper implements PlayerListener {
             }
 
             if (player != null) {
-               // Below PREFETCHED (300) the player is prefetched and the volume control is looked
-               // up once.
-               if (player.getState() < 300) {
+               // Below PREFETCHED the player is prefetched and the volume control is looked up
+               // once.
+               if (player.getState() < Player.PREFETCHED) {
                   player.prefetch();
 
                   try {
@@ -132,7 +132,7 @@ public final class ScreenHelper implements PlayerListener {
       volume = level;
       // A new level reaches only a started player at once. Other players take it at their next
       // prefetch.
-      if (current != null && current.player != null && current.player.getState() == 400) {
+      if (current != null && current.player != null && current.player.getState() == Player.STARTED) {
          current.applyVolume();
       }
 
@@ -142,7 +142,7 @@ public final class ScreenHelper implements PlayerListener {
       if (current != null) {
          try {
             if (current.player != null) {
-               if (current.player.getState() == 400) {
+               if (current.player.getState() == Player.STARTED) {
                   current.player.stop();
                   // With resetOnStop 0 the position is rewound before closing.
                   if (resetOnStop == 0) {
@@ -171,14 +171,14 @@ public final class ScreenHelper implements PlayerListener {
             try {
                if (current != null) {
                   if (value) {
-                     if (current.player.getState() == 400) {
+                     if (current.player.getState() == Player.STARTED) {
                         current.player.stop();
                      }
 
                      current.player.close();
                      current.player = null;
                   } else if (current.player != null) {
-                     if (current.player.getState() < 300) {
+                     if (current.player.getState() < Player.PREFETCHED) {
                         current.player.prefetch();
                      }
 

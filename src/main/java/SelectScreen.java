@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -41,17 +42,17 @@ public final class SelectScreen extends BaseScreen {
    }
 
    private void handleInput() throws Exception {
-      // Command -6 is turned into the confirm action 8, and -7 leaves with nextState 2. The switch
+      // Command -6 is turned into FIRE, and -7 leaves with nextState 2. The switch
       // below still runs on whatever keyAction holds.
       if (commandCode == -6) {
-         keyAction = 8;
+         keyAction = Canvas.FIRE;
       } else if (commandCode == -7) {
          this.nextState = 2;
          this.done = 1;
       }
 
       switch (keyAction) {
-         case 1:
+         case Canvas.UP:
             if (mode == 0) {
                // Moving up wraps to the last row: from 0, (-1 + 4) % 4 gives 3.
                this.cursor = (--this.cursor + 4) % 4;
@@ -59,7 +60,7 @@ public final class SelectScreen extends BaseScreen {
                this.cursor = (--this.cursor + 3) % 3;
             }
             break;
-         case 2:
+         case Canvas.LEFT:
             if (mode == 0) {
                if (this.cursor == 1) {
                   // presetIndex cycles through 1 to 4 and skips 0: from 1 the modulo gives 0,
@@ -85,7 +86,7 @@ public final class SelectScreen extends BaseScreen {
          case 7:
          default:
             break;
-         case 5:
+         case Canvas.RIGHT:
             if (mode == 0) {
                if (this.cursor == 1) {
                   // Stepping up from 4 gives 0, which becomes 1, so 0 stays out of the cycle.
@@ -103,7 +104,7 @@ public final class SelectScreen extends BaseScreen {
                GameRes.stageIndex = ++GameRes.stageIndex % GameRes.stageTable.length;
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if (mode == 0) {
                this.cursor = ++this.cursor % 4;
             } else {
@@ -112,7 +113,7 @@ public final class SelectScreen extends BaseScreen {
             break;
          // Confirm leaves on the first and last rows, and on the middle rows it steps the value
          // the same way pressing right does.
-         case 8:
+         case Canvas.FIRE:
             if (mode == 0) {
                if (this.cursor == 0) {
                   this.nextState = 3;

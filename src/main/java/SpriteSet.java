@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSet {
     public int[] regionX;
@@ -12,18 +13,18 @@ public final class SpriteSet {
     public int[] regionHeight;
 
     /**
-     * A nonzero transform applies to every frame; anchor 20 is TOP|LEFT.
+     * A nonzero transform applies to every frame.
      */
     public final void paintFrame(Graphics graphics, int frame, int x, int y) {
         if (this.transform != 0) {
             this.paintFrameWithTransform(graphics, frame, x, y, this.transform);
             return;
         }
-        graphics.drawRegion(this.image, this.regionX[frame], this.regionY[frame], this.regionWidth[frame], this.regionHeight[frame], 0, x, y, 20);
+        graphics.drawRegion(this.image, this.regionX[frame], this.regionY[frame], this.regionWidth[frame], this.regionHeight[frame], Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paintFrameWithTransform(Graphics graphics, int frame, int x, int y, int frameTransform) {
-        graphics.drawRegion(this.image, this.regionX[frame], this.regionY[frame], this.regionWidth[frame], this.regionHeight[frame], frameTransform, x, y, 20);
+        graphics.drawRegion(this.image, this.regionX[frame], this.regionY[frame], this.regionWidth[frame], this.regionHeight[frame], frameTransform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

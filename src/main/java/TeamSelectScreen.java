@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TeamSelectScreen extends BaseScreen
@@ -72,7 +73,7 @@ public final class TeamSelectScreen extends BaseScreen
 
         // The slide is ignored while another is running. The entering card starts off-screen on
         // the left (-84-36 = -120) and is the card two places before focus.
-        case 2: // '\002'
+        case Canvas.LEFT:
             if(!sliding)
             {
                 slideStep = slotSpacing / 5;
@@ -88,7 +89,7 @@ public final class TeamSelectScreen extends BaseScreen
 
         // The entering card starts at x 240 on the right and is the card two places after focus,
         // and the cards move left.
-        case 5: // '\005'
+        case Canvas.RIGHT:
             if(!sliding)
             {
                 slideStep = -(slotSpacing / 5);
@@ -104,7 +105,7 @@ public final class TeamSelectScreen extends BaseScreen
 
         // From a card this jumps to back (9). From 8 it returns to the focused card, and from 9 it
         // moves to 8.
-        case 6: // '\006'
+        case Canvas.DOWN:
             if(cursorSlot < 8)
             {
                 cursorSlot = 9;
@@ -118,7 +119,7 @@ public final class TeamSelectScreen extends BaseScreen
 
         // From a card this jumps to start (8). From 8 it moves to 9, and from 9 it returns to the
         // focused card.
-        case 1: // '\001'
+        case Canvas.UP:
             if(cursorSlot < 8)
             {
                 cursorSlot = 8;
@@ -130,7 +131,7 @@ public final class TeamSelectScreen extends BaseScreen
                 cursorSlot = (cursorSlot + 1) % 10;
             break;
 
-        case 8: // '\b'
+        case Canvas.FIRE:
             clearKeyState();
             if(sliding)
                 break;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -735,12 +736,12 @@ public final class TileGameScreen extends BaseScreen {
                                             }
                                             lastTile = hands[16][currentSeat];
                                             // Under auto play only a self-drawn win is offered.
-                                            // Otherwise keyAction 8 discards the tile under the
+                                            // Otherwise FIRE discards the tile under the
                                             // cursor, which is slot 16, the tile just drawn.
                                             if (autoPlay) {
                                                 canWin = canSelfWin();
                                                 if (!canWin) {
-                                                    BaseScreen.keyAction = 8;
+                                                    BaseScreen.keyAction = Canvas.FIRE;
                                                 }
                                             } else {
                                                 canKong = findConcealedKongs();
@@ -1108,9 +1109,9 @@ public final class TileGameScreen extends BaseScreen {
     }
 
     /**
-     * Called once per tick from run(). commandCode -6 is the left soft key and -7 the right one.
-     * keyAction 2 and 5 move left and right, 1 and 6 page the fan list, and 8 confirms. Keys are
-     * cleared after use, so one press acts once.
+     * Called once per tick from runGameLoop. commandCode -6 is the left soft key and -7 the right
+     * one. LEFT and RIGHT move, UP and DOWN page the fan list, and FIRE confirms. Keys are cleared
+     * after use, so one press acts once.
      */
     public final void handleInput() throws Exception {
         if (gameState == 8) {
@@ -1148,7 +1149,7 @@ public final class TileGameScreen extends BaseScreen {
                             return;
                         }
                         if (autoPlay) {
-                            BaseScreen.keyAction = 8;
+                            BaseScreen.keyAction = Canvas.FIRE;
                             handleInput();
                         }
                         return;
@@ -1164,12 +1165,12 @@ public final class TileGameScreen extends BaseScreen {
                     break;
                 case 6:
                     if (BaseScreen.commandCode == -6) {
-                        BaseScreen.keyAction = 8;
+                        BaseScreen.keyAction = Canvas.FIRE;
                     }
                     break;
                 case 7:
                     if (BaseScreen.commandCode == -6) {
-                        BaseScreen.keyAction = 8;
+                        BaseScreen.keyAction = Canvas.FIRE;
                     }
                     break;
                 default:
@@ -1185,7 +1186,7 @@ public final class TileGameScreen extends BaseScreen {
                 if (phase == 2) {
                     if (dealTimer >= 24) {
                         switch (BaseScreen.keyAction) {
-                            case 8:
+                            case Canvas.FIRE:
                                 phase = 5;
                                 frameCounter = 0;
                                 break;
@@ -1209,7 +1210,7 @@ public final class TileGameScreen extends BaseScreen {
                             if (phase == 5) {
                                 if (currentSeat == 0 && drawState == 1) {
                                     switch (BaseScreen.keyAction) {
-                                        case 2:
+                                        case Canvas.LEFT:
                                             // While choosing the discard that declares ready, the
                                             // cursor skips tiles whose discard would leave no
                                             // wait. The 17-step cap stops the loop when no tile
@@ -1232,7 +1233,7 @@ public final class TileGameScreen extends BaseScreen {
                                             }
                                             cursor = cursor > meldCount[0] ? cursor - 1 : 16;
                                             break;
-                                        case 5:
+                                        case Canvas.RIGHT:
                                             if (choosingReadyDiscard) {
                                                 int tries = 0;
                                                 while (true) {
@@ -1249,7 +1250,7 @@ public final class TileGameScreen extends BaseScreen {
                                             }
                                             cursor = cursor < 16 ? cursor + 1 : meldCount[0];
                                             break;
-                                        case 8:
+                                        case Canvas.FIRE:
                                             {
                                                 // The player is the discarder, so a win on this tile
                                                 // charges seat 0.
@@ -1330,11 +1331,11 @@ public final class TileGameScreen extends BaseScreen {
                                     }
                                 }
                             } else if (chowChoice != -1) {
-                                if (BaseScreen.keyAction == 2) {
+                                if (BaseScreen.keyAction == Canvas.LEFT) {
                                     chowChoice = chowChoice == 1 ? 1 : chowChoice - 1;
-                                } else if (BaseScreen.keyAction == 5) {
+                                } else if (BaseScreen.keyAction == Canvas.RIGHT) {
                                     chowChoice = chowChoice == chowCandidates[0] - 1 ? chowChoice : chowChoice + 1;
-                                } else if (BaseScreen.keyAction == 8) {
+                                } else if (BaseScreen.keyAction == Canvas.FIRE) {
                                     // Builds the chow in the first free meld slots. The two chosen
                                     // tiles are swapped forward, the tile displaced from the third
                                     // slot goes to slot 16 for the player to discard, and the
@@ -1397,17 +1398,17 @@ public final class TileGameScreen extends BaseScreen {
                 return;
             case 6:
                 switch (BaseScreen.keyAction) {
-                    case 1:
+                    case Canvas.UP:
                         if (fanPage >= 1) {
                             fanPage--;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         if (fanCount - 2 >= 3 * (fanPage + 1)) {
                             fanPage++;
                         }
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         // The hand's records are saved during settlement only in normal mode when
                         // the player won.
                         if (gameMode == 0 && winnerSeat == 0) {
@@ -1437,7 +1438,7 @@ public final class TileGameScreen extends BaseScreen {
             return;
         }
         if (autoPlay) {
-            BaseScreen.keyAction = 8;
+            BaseScreen.keyAction = Canvas.FIRE;
             handleInput();
         }
     }
@@ -3291,7 +3292,7 @@ public final class TileGameScreen extends BaseScreen {
      */
     private void handleActionMenu() {
         switch (BaseScreen.keyAction) {
-            case 2:
+            case Canvas.LEFT:
                 menuSelection--;
                 if (menuSelection < 0) {
                     menuSelection = 5;
@@ -3312,7 +3313,7 @@ public final class TileGameScreen extends BaseScreen {
                     menuSelection = 5;
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 menuSelection++;
                 if (menuSelection > 5) {
                     menuSelection = 0;
@@ -3334,7 +3335,7 @@ public final class TileGameScreen extends BaseScreen {
                     return;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 {
                     // Clearing the list makes drawActionMenu rebuild it for the next offer.
                     if (actionOptions != null) {
