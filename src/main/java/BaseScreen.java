@@ -21,21 +21,21 @@ public class BaseScreen implements Runnable, CommandListener, ItemStateListener
         pointerDown = false;
     }
 
-    public void onKey()
+    public void stateChanged()
     {
     }
 
     /**
      * The first argument is stored in commandCode and the second in keyAction.
      */
-    public void postKeyEvent(int key, int cmdCode)
+    public void postKeyEvent(int keyCode, int gameAction)
     {
         keyEventPending = false;
-        commandCode = key;
-        keyAction = cmdCode;
+        commandCode = keyCode;
+        keyAction = gameAction;
     }
 
-    public final void dispatchPendingKey(int key, int cmdCode)
+    public final void dispatchPendingKey(int keyCode, int gameAction)
     {
         if(keyEventPending)
             clearKeyState();
@@ -165,12 +165,13 @@ public class BaseScreen implements Runnable, CommandListener, ItemStateListener
     }
 
     /**
-     * The current screen's onKey runs after the new state is stored, so it can read the new value.
+     * The current screen's stateChanged runs after the new state is stored, so it can read the
+     * new value.
      */
     public static final void setState(int newState)
     {
         state = newState;
-        currentScreen.onKey();
+        currentScreen.stateChanged();
     }
 
     public static final void sleep(long millis)
@@ -538,6 +539,6 @@ public class BaseScreen implements Runnable, CommandListener, ItemStateListener
     public String leftLabel;
     public String rightLabel;
     public BaseScreen previousScreen;
-    public int selectedIndex;
+    public int backgroundColor;
 
 }

@@ -21,8 +21,8 @@ public final class DialogUtil {
      * afterwards.
      */
     public static final void showDialog(String title, String content, String okText, Runnable task,
-            Display out, CommandListener listener) {
-        display = out;
+            Display dialogDisplay, CommandListener listener) {
+        display = dialogDisplay;
         Displayable previous = display.getCurrent();
 
         sleep(200);

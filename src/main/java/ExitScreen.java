@@ -13,12 +13,12 @@ public final class ExitScreen extends BaseScreen {
     public static Font font;
     public static byte fontHeight;
 
-    public ExitScreen(int prevState) {
-        this.state = prevState;
+    public ExitScreen(int state) {
+        this.state = state;
     }
 
     public final BaseScreen runGameLoop() throws Exception {
-        super.selectedIndex = 16777215;
+        super.backgroundColor = 16777215;
         while (running) {
             // update runs before clearKeyState, so it sees the key input of the current frame.
             update();
@@ -34,10 +34,10 @@ public final class ExitScreen extends BaseScreen {
                 confirmExitAction();
                 break;
             case 9:
-                handleMenuKey();
+                handleConfirmKey();
                 break;
             case 10:
-                handleExitKey();
+                handleMoreKey();
                 break;
         }
     }
@@ -84,7 +84,7 @@ public final class ExitScreen extends BaseScreen {
         }
     }
 
-    public final void handleMenuKey() {
+    public final void handleConfirmKey() {
         if (BaseScreen.commandCode == -6) {
             // From state 9, the first key only moves on to state 10. It never destroys the MIDlet
             // directly.
@@ -94,7 +94,7 @@ public final class ExitScreen extends BaseScreen {
         }
     }
 
-    public final void handleExitKey() {
+    public final void handleMoreKey() {
         if (BaseScreen.commandCode == -6) {
             ScreenHelper.stopCurrent();
             try {

@@ -150,8 +150,8 @@ public final class GameRes extends BaseScreen {
         }
     }
 
-    public static final void loadSprite(SpriteSet[] sheets, int index, String name, short[][] rects, ProgressBar task) throws Exception {
-        sheets[index] = SpriteSet.load(name, rects, task);
+    public static final void loadSprite(SpriteSet[] sheets, int index, String name, short[][] rects, ProgressBar progress) throws Exception {
+        sheets[index] = SpriteSet.load(name, rects, progress);
     }
 
     /**
@@ -159,34 +159,34 @@ public final class GameRes extends BaseScreen {
      * from the shared sheets, so whatever of them and of the sounds has been released is loaded
      * again.
      */
-    public static final void load(int stage, ProgressBar task) throws Exception {
+    public static final void load(int stage, ProgressBar progress) throws Exception {
         for (int i = 0; i < SpriteData.spriteNames.length; i++) {
             if (TileGameScreen.uiSprites[i] == null) {
-                loadSprite(TileGameScreen.uiSprites, i, SpriteData.spriteNames[i], SpriteData.spriteRects[i], task);
+                loadSprite(TileGameScreen.uiSprites, i, SpriteData.spriteNames[i], SpriteData.spriteRects[i], progress);
             }
         }
         for (int i = 0; i < effectNames.length; i++) {
             if (effectSprites[i] == null) {
-                loadSprite(effectSprites, i, effectNames[i], effectRects[i], task);
+                loadSprite(effectSprites, i, effectNames[i], effectRects[i], progress);
             }
         }
         for (int i = 0; i < TileGameScreen.sounds.length; i++) {
             if (TileGameScreen.sounds[i] == null) {
-                TileGameScreen.sounds = RecordStorage.loadSounds("mid", task);
+                TileGameScreen.sounds = RecordStorage.loadSounds("mid", progress);
                 break;
             }
         }
     }
 
     /**
-     * An index of -1 releases every sheet; releaseFaces does the same for the effect sheets and
-     * releaseSounds for the sounds.
+     * An index of -1 releases every sheet; releaseEffectSprites does the same for the effect
+     * sheets and releaseSounds for the sounds.
      */
     public static final void releaseSprites(int index) {
         release(TileGameScreen.uiSprites, index);
     }
 
-    public static final void releaseFaces(int index) {
+    public static final void releaseEffectSprites(int index) {
         release(effectSprites, index);
     }
 
@@ -204,7 +204,7 @@ public final class GameRes extends BaseScreen {
 
     public static final void release() {
         releaseSprites(-1);
-        releaseFaces(-1);
+        releaseEffectSprites(-1);
         releaseSounds(-1);
     }
 

@@ -60,7 +60,7 @@ extends BaseScreen {
      * cleared afterwards, so a second IntroScreen skips straight past finished stages.
      */
     public final BaseScreen runGameLoop() throws Exception {
-        this.selectedIndex = 0;
+        this.backgroundColor = 0;
         try {
             if (showingSplash) {
                 BaseScreen.runFrame(2000L);

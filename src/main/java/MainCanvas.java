@@ -5,10 +5,10 @@ public final class MainCanvas
 extends GameCanvas {
     public final void paint(Graphics graphics) {
         try {
-            if (BaseScreen.currentScreen.selectedIndex != -1) {
+            if (BaseScreen.currentScreen.backgroundColor != -1) {
                 // Filling two pixels past every edge covers any rounding left by full-screen mode.
                 graphics.setClip(-2, -2, BaseScreen.canvas.getWidth() + 4, BaseScreen.canvas.getHeight() + 4);
-                graphics.setColor(BaseScreen.currentScreen.selectedIndex);
+                graphics.setColor(BaseScreen.currentScreen.backgroundColor);
                 graphics.fillRect(-2, -2, BaseScreen.canvas.getWidth() + 4, BaseScreen.canvas.getHeight() + 4);
             }
             graphics.setFont(BaseScreen.defaultFont);

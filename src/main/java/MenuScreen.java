@@ -33,7 +33,7 @@ public final class MenuScreen extends BaseScreen {
             names = GAME_NAMES;
             // the table stays beneath, unfilled
             previousScreen = BaseScreen.currentScreen;
-            selectedIndex = -1;
+            backgroundColor = -1;
         } else {
             ids = mode == 1 ? HELP_IDS : MAIN_IDS;
             names = mode == 1 ? HELP_NAMES : MAIN_NAMES;
@@ -41,7 +41,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     /** State 2 (hidden) stops the sound; state 1 (shown again) requests the pause screen. */
-    public final void onKey() {
+    public final void stateChanged() {
         if (BaseScreen.getState() == 2) {
             ScreenHelper.stopCurrent();
         } else if (BaseScreen.getState() == 1) {

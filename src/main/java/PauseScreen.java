@@ -36,7 +36,7 @@ extends BaseScreen {
             // FIRE ends the pause
             case Canvas.FIRE: {
                 running = false;
-                TeamSelectScreen.subScreenRequested = false;
+                TeamSelectScreen.pauseRequested = false;
                 MenuScreen.paused = false;
                 // The sound effect plays only when sound was switched on at the intro prompt.
                 if (!GameRes.musicOn) break;

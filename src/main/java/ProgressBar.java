@@ -75,7 +75,7 @@ public final class ProgressBar implements SpriteListener {
    public ProgressBar(BaseScreen screen, int total) {
       this.screen = screen;
       this.total = total;
-      this.screen.selectedIndex = -1;
+      this.screen.backgroundColor = -1;
       this.maxValue = 250;
       this.period = 25;
    }

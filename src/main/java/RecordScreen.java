@@ -57,7 +57,7 @@ public final class RecordScreen extends BaseScreen {
     }
 
     public final BaseScreen runGameLoop() throws Exception {
-        super.selectedIndex = 0;
+        super.backgroundColor = 0;
         // state 0 (the application ending) stops the frames and closes the screen
         while (BaseScreen.runFrame(100L)) {
             if (BaseScreen.keyAction == Canvas.UP) {

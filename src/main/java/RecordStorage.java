@@ -58,16 +58,16 @@ public final class RecordStorage {
             data = store.getRecord(2);
             // dataLength follows dataSize, not the length of the stored record.
             dataLength = dataSize;
-            DataInputStream firstDataOfHead = new DataInputStream(new ByteArrayInputStream(header, 0, 22));
+            DataInputStream headerInput = new DataInputStream(new ByteArrayInputStream(header, 0, 22));
 
             try {
-            firstDataOfHead.readInt();
-            lastSaved = firstDataOfHead.readLong();
-            createdTime = firstDataOfHead.readLong();
-            flagStored = firstDataOfHead.readBoolean();
-            savedLevel = firstDataOfHead.readUnsignedByte();
+            headerInput.readInt();
+            lastSaved = headerInput.readLong();
+            createdTime = headerInput.readLong();
+            flagStored = headerInput.readBoolean();
+            savedLevel = headerInput.readUnsignedByte();
             } finally {
-               firstDataOfHead.close();
+               headerInput.close();
             }
          }
 		} catch (RecordStoreException e) {

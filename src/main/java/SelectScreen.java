@@ -186,13 +186,13 @@ public final class SelectScreen extends BaseScreen {
 
    public final void applySelection(int index) {
       this.applyRow(index);
-      this.resetState();
+      this.resetOpponents();
    }
 
    /**
-    * Slot order becomes 0, 0, 1, 2, with three slots counted.
+    * The opponent order becomes 0, 0, 1, 2, and opponent 3 of the eight comes next.
     */
-   public final void resetState() {
+   public final void resetOpponents() {
       GameRes.opponentOrder[0] = 0;
       GameRes.opponentOrder[1] = 0;
       GameRes.opponentOrder[2] = 1;

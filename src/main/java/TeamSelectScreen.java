@@ -24,8 +24,8 @@ public final class TeamSelectScreen extends BaseScreen
         slotSpacing = 84;
         slideOffset = 0;
         hintText = " ";
-        messageColor = 222;
-        subScreen = new PauseScreen(false);
+        messageY = 222;
+        pauseScreen = new PauseScreen(false);
         loadCardIds();
         slideStep = slotSpacing / 5;
         slideOffset = -(slotSpacing + 12);
@@ -173,7 +173,7 @@ public final class TeamSelectScreen extends BaseScreen
                     // With three picks made, an unpicked card cannot be added, and a hint is
                     // shown.
                     hintText = TileGameScreen.strings[22];
-                    TextScroller.setText(hintText, 252, -12, messageColor);
+                    TextScroller.setText(hintText, 252, -12, messageY);
                 }
             } else
             if(cursorSlot == 8)
@@ -197,13 +197,13 @@ public final class TeamSelectScreen extends BaseScreen
         setLabels("\u5f00\u6218", "\u8FD4\u56DE");
         messageBox = new TextScroller(4);
         String message = TileGameScreen.strings[14];
-        TextScroller.setText(message, 252, -12, messageColor);
+        TextScroller.setText(message, 252, -12, messageY);
         do
         {
-            if(subScreenRequested)
+            if(pauseRequested)
             {
                 PauseScreen.running = true;
-                BaseScreen.showScreen(subScreen);
+                BaseScreen.showScreen(pauseScreen);
             }
             // Before the battle screen is built, resources are released and then reloaded with the
             // chosen team's data.
@@ -253,7 +253,7 @@ public final class TeamSelectScreen extends BaseScreen
                     message = TileGameScreen.strings[14 + focusIndex];
                     if(focusIndex == 6)
                         message = "\u95ea\u4eae\u5927\u59d0\u5927: \u95ea\u5149\u578b, \u89c6\u8d22\u5982\u547d, \u5f62\u8c61\u4e0d\u91cd\u8981, \u653e\u67aa\u8001\u5a18\u5c31\u8ddf\u4f60\u62fc\u5566!";
-                    TextScroller.setText(message, 252, -12, messageColor);
+                    TextScroller.setText(message, 252, -12, messageY);
                     cursorSlot = focusIndex;
                 } else
                 if(slideDirection == -1)
@@ -264,7 +264,7 @@ public final class TeamSelectScreen extends BaseScreen
                     message = TileGameScreen.strings[14 + focusIndex];
                     if(focusIndex == 6)
                         message = "\u95ea\u4eae\u5927\u59d0\u5927: \u95ea\u5149\u578b, \u89c6\u8d22\u5982\u547d, \u5f62\u8c61\u4e0d\u91cd\u8981, \u653e\u67aa\u8001\u5a18\u5c31\u8ddf\u4f60\u62fc\u5566!";
-                    TextScroller.setText(message, 252, -12, messageColor);
+                    TextScroller.setText(message, 252, -12, messageY);
                     cursorSlot = focusIndex;
                 }
                 sliding = false;
@@ -450,7 +450,7 @@ public final class TeamSelectScreen extends BaseScreen
      * Called from setState. A pause (2) stops audio, and a resume (1) requests the pause screen on
      * the next loop pass.
      */
-    public final void onKey()
+    public final void stateChanged()
     {
         if(BaseScreen.getState() == 2)
         {
@@ -458,7 +458,7 @@ public final class TeamSelectScreen extends BaseScreen
             return;
         }
         if(BaseScreen.getState() == 1)
-            requestSubScreen();
+            requestPause();
     }
 
     public final void stopAudio()
@@ -466,9 +466,9 @@ public final class TeamSelectScreen extends BaseScreen
         ScreenHelper.stopCurrent();
     }
 
-    public final void requestSubScreen()
+    public final void requestPause()
     {
-        subScreenRequested = true;
+        pauseRequested = true;
     }
 
     private int cardIds[];
@@ -506,8 +506,8 @@ public final class TeamSelectScreen extends BaseScreen
     private int centerSlot;
     private TextScroller messageBox;
     private String hintText;
-    private int messageColor;
-    public PauseScreen subScreen;
-    public static boolean subScreenRequested = false;
+    private int messageY;
+    public PauseScreen pauseScreen;
+    public static boolean pauseRequested = false;
 
 }

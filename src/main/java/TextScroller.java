@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextScroller
 extends BaseScreen {
-    public static int scrollWidth;
+    public static int scrollStep;
     public static int lineStart;
     public static int lineEnd;
     public static int leftEdge;
     public static int textX;
     public static int baseY;
-    public static int textWidth;
+    public static int areaWidth;
     public static int remainder;
     public static String text;
 
@@ -16,7 +16,7 @@ extends BaseScreen {
      * step is the number of pixels the text moves left per draw call.
      */
     public TextScroller(int step) {
-        scrollWidth = step;
+        scrollStep = step;
     }
 
     /**
@@ -26,13 +26,13 @@ extends BaseScreen {
     public static final void setText(String newText, int startX, int leftX, int y) {
         int available = 0;
         text = newText;
-        textX = startX + scrollWidth;
+        textX = startX + scrollStep;
         baseY = y;
         leftEdge = leftX;
-        textWidth = startX - leftX;
-        // This works out to -scrollWidth, so at first no characters fit and they appear one by one
+        areaWidth = startX - leftX;
+        // This works out to -scrollStep, so at first no characters fit and they appear one by one
         // as remainder grows by step each frame.
-        available = textWidth - (startX + scrollWidth - leftX);
+        available = areaWidth - (startX + scrollStep - leftX);
         lineEnd = 0;
         lineStart = 0;
         int i = 0;
@@ -47,8 +47,8 @@ extends BaseScreen {
     }
 
     public static final void draw(Graphics graphics) {
-        textX -= scrollWidth;
-        remainder += scrollWidth;
+        textX -= scrollStep;
+        remainder += scrollStep;
         // reveal characters on the right as space frees up
         while (lineEnd != text.length() && remainder >= BaseScreen.defaultFont.stringWidth(text.substring(lineEnd, lineEnd + 1))) {
             remainder -= BaseScreen.defaultFont.stringWidth(text.substring(lineEnd, lineEnd + 1));
@@ -67,7 +67,7 @@ extends BaseScreen {
             lineStart = 0;
             lineEnd = 1;
             remainder = 0;
-            textX = leftEdge + textWidth - BaseScreen.defaultFont.stringWidth(text.substring(lineStart, lineEnd));
+            textX = leftEdge + areaWidth - BaseScreen.defaultFont.stringWidth(text.substring(lineStart, lineEnd));
             break;
         }
         if (text != null) {

@@ -555,7 +555,7 @@ public final class TileGameScreen extends BaseScreen {
                     continue;
                 case 2:
                     GameRes.releaseSprites(-1);
-                    GameRes.releaseFaces(-1);
+                    GameRes.releaseEffectSprites(-1);
                     releaseCharacterSprites(-1);
                     loadCharacterSprites(seatInfo, 2, null);
                     GameRes.load(2, null);
@@ -1443,7 +1443,7 @@ public final class TileGameScreen extends BaseScreen {
         }
     }
 
-    public final void initSprites(ProgressBar task) throws Exception {
+    public final void initSprites(ProgressBar progress) throws Exception {
         uiSprites = new SpriteSet[33];
         characterSprites = new SpriteSet[17];
     }
@@ -1453,24 +1453,24 @@ public final class TileGameScreen extends BaseScreen {
      * (slot id and id + 9) and the name plates (slot 8) that the fan screen and info pages show;
      * mode 3 loads the first 16 slots. Every slot is released first.
      */
-    public static final void loadCharacterSprites(int[][] seats, int mode, ProgressBar task) throws Exception {
+    public static final void loadCharacterSprites(int[][] seats, int mode, ProgressBar progress) throws Exception {
         releaseCharacterSprites(-1);
         switch (mode) {
             case 1:
-                GameRes.loadSprite(characterSprites, seats[0][0], SpriteData.npcNames[seats[0][0]], SpriteData.npcRects[seats[0][0]], task);
+                GameRes.loadSprite(characterSprites, seats[0][0], SpriteData.npcNames[seats[0][0]], SpriteData.npcRects[seats[0][0]], progress);
                 return;
             case 2:
                 for (int i = 1; i < 4; i++) {
-                    GameRes.loadSprite(characterSprites, seats[i][0], SpriteData.npcNames[seats[i][0]], SpriteData.npcRects[seats[i][0]], task);
+                    GameRes.loadSprite(characterSprites, seats[i][0], SpriteData.npcNames[seats[i][0]], SpriteData.npcRects[seats[i][0]], progress);
                 }
                 for (int i = 1; i < 4; i++) {
-                    GameRes.loadSprite(characterSprites, seats[i][0] + 9, SpriteData.npcNames[seats[i][0] + 9], SpriteData.npcRects[seats[i][0] + 9], task);
+                    GameRes.loadSprite(characterSprites, seats[i][0] + 9, SpriteData.npcNames[seats[i][0] + 9], SpriteData.npcRects[seats[i][0] + 9], progress);
                 }
-                GameRes.loadSprite(characterSprites, 8, SpriteData.npcNames[8], SpriteData.npcRects[8], task);
+                GameRes.loadSprite(characterSprites, 8, SpriteData.npcNames[8], SpriteData.npcRects[8], progress);
                 return;
             case 3:
                 for (int i = 0; i < 16; i++) {
-                    GameRes.loadSprite(characterSprites, i, SpriteData.npcNames[i], SpriteData.npcRects[i], task);
+                    GameRes.loadSprite(characterSprites, i, SpriteData.npcNames[i], SpriteData.npcRects[i], progress);
                 }
                 break;
             default:
@@ -1495,12 +1495,12 @@ public final class TileGameScreen extends BaseScreen {
         return strings[0];
     }
 
-    public final void loadSounds(ProgressBar task) throws Exception {
-        sounds = RecordStorage.loadSounds("mid", task);
+    public final void loadSounds(ProgressBar progress) throws Exception {
+        sounds = RecordStorage.loadSounds("mid", progress);
     }
 
-    public final void loadStrings(ProgressBar task) throws Exception {
-        strings = RecordStorage.readLines("strc", task);
+    public final void loadStrings(ProgressBar progress) throws Exception {
+        strings = RecordStorage.readLines("strc", progress);
     }
 
     public final void playMusic() {
