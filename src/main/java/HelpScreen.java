@@ -70,7 +70,7 @@ public final class HelpScreen extends BaseScreen {
     }
 
     public final void drawScreen(Graphics graphics) {
-        // Nothing is drawn until runModal has started.
+        // Nothing is drawn until runGameLoop has started.
         if (!this.shown) {
             return;
         }

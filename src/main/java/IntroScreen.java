@@ -89,7 +89,7 @@ extends BaseScreen {
                     this.lastFrameTime = System.currentTimeMillis();
                 }
                 // frameIndex stays at the last valid index only while animating; once it reaches
-                // the length, paint must no longer call paintAnimation.
+                // the length, drawScreen must no longer call paintAnimation.
                 if (frameIndex >= this.animationFrames.length) {
                     animating = false;
                 }
@@ -102,8 +102,8 @@ extends BaseScreen {
     }
 
     /**
-     * Any failed image leaves the remaining fields null, and paint will then throw on the first
-     * null image.
+     * Any failed image leaves the remaining fields null, and drawScreen will then throw on the
+     * first null image.
      */
     public final void loadImages() {
         try {

@@ -37,7 +37,7 @@ public final class SelectScreen extends BaseScreen {
       GameRes.drawSoftKeyBar(g);
       BaseScreen.setColor(g, 16777215);
       BaseScreen.drawText(g, "确定", GameRes.originX, GameRes.originY + 252 + 2);
-      // The right label ends at the 240-pixel edge because it starts labelWidth short of it.
+      // The right label ends at the 240-pixel edge because it starts softKeyWidth short of it.
       BaseScreen.drawText(g, "返回", GameRes.originX + 240 - GameRes.softKeyWidth, GameRes.originY + 252 + 2);
    }
 
@@ -63,8 +63,8 @@ public final class SelectScreen extends BaseScreen {
          case Canvas.LEFT:
             if (mode == 0) {
                if (this.cursor == 1) {
-                  // presetIndex cycles through 1 to 4 and skips 0: from 1 the modulo gives 0,
-                  // which is replaced by 4. levelSetting below follows the same rule.
+                  // roomIndex cycles through 1 to 4 and skips 0: from 1 the modulo gives 0,
+                  // which is replaced by 4. rounds below follows the same rule.
                   GameRes.roomIndex = (--GameRes.roomIndex + 5) % 5;
                   if (GameRes.roomIndex == 0) {
                      GameRes.roomIndex = 4;
@@ -76,8 +76,7 @@ public final class SelectScreen extends BaseScreen {
                   }
                }
             } else if (mode == 1 && this.cursor == 1) {
-               // rowIndex wraps over 0 to rowCount - 1. A rowCount of zero throws
-               // ArithmeticException here.
+               // stageIndex wraps over 0 to stageTable.length - 1.
                GameRes.stageIndex = (--GameRes.stageIndex + GameRes.stageTable.length) % GameRes.stageTable.length;
             }
             break;
@@ -165,7 +164,7 @@ public final class SelectScreen extends BaseScreen {
       }
 
       // nextState 1 applies the chosen row before loading, 3 loads the same stage without it, and
-      // 2 returns to LevelSelect.
+      // 2 returns to the main menu.
       switch (this.nextState) {
          case 1:
             this.applySelection(GameRes.stageIndex);
@@ -238,7 +237,7 @@ public final class SelectScreen extends BaseScreen {
          TileGameScreen.uiSprites[2].paintFrame(g, 29 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 90, GameRes.originY + 102);
          TileGameScreen.uiSprites[2].paintFrame(g, 30 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 186, GameRes.originY + 102);
          TileGameScreen.uiSprites[27].paintFrame(g, 20, GameRes.originX + 42, GameRes.originY + 132);
-         // levelSetting stays within 1 to 4 and is used directly as the frame number.
+         // rounds stays within 1 to 4 and is used directly as the frame number.
          TileGameScreen.uiSprites[2].paintFrame(g, GameRes.rounds, GameRes.originX + 138, GameRes.originY + 138);
          TileGameScreen.uiSprites[2].paintFrame(g, 29 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 126, GameRes.originY + 138);
          TileGameScreen.uiSprites[2].paintFrame(g, 30 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 150, GameRes.originY + 138);
@@ -249,7 +248,7 @@ public final class SelectScreen extends BaseScreen {
          TileGameScreen.uiSprites[27].paintFrame(g, 18, GameRes.originX + 66, GameRes.originY + 60);
          TileGameScreen.uiSprites[27].paintFrame(g, 14, GameRes.originX + 66, GameRes.originY + 96);
          TileGameScreen.uiSprites[27].paintFrame(g, 8, GameRes.originX + 66, GameRes.originY + 132);
-         // Each rowIndex has its own frame, starting at 15.
+         // Each stage has its own frame, starting at 15.
          TileGameScreen.uiSprites[27].paintFrame(g, GameRes.stageIndex + 15, GameRes.originX + 126, GameRes.originY + 96);
          TileGameScreen.uiSprites[2].paintFrame(g, 29 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 114, GameRes.originY + 102);
          TileGameScreen.uiSprites[2].paintFrame(g, 30 + (this.tick % 6 > 2 ? 0 : 2), GameRes.originX + 174, GameRes.originY + 102);

@@ -11,11 +11,11 @@ public final class TileGameScreen extends BaseScreen {
     public static SpriteSet[] uiSprites;
     public static SpriteSet[] characterSprites;
     /**
-     * gameState is static, so its value carries into the fresh TileGameScreen that run() returns
-     * for each new hand; the constructor never resets it. paint() and run() both switch on it: 0
-     * loads options and scores, 1 loads seats, 2 reloads sprites, 3 opens the records screen, 5 is
-     * the table, 6 the fan breakdown, 7 the settlement, 8 the info pages, and 10 returns to the
-     * menu.
+     * gameState is static, so its value carries into the fresh TileGameScreen that runGameLoop
+     * returns for each new hand; the constructor never resets it. drawScreen and runGameLoop both
+     * switch on it: 0 loads options and scores, 1 loads seats, 2 reloads sprites, 3 opens the
+     * records screen, 5 is the table, 6 the fan breakdown, 7 the settlement, 8 the info pages, and
+     * 10 returns to the menu.
      */
     public static short gameState = 0;
     private int[][] actionOptions;
@@ -72,8 +72,8 @@ public final class TileGameScreen extends BaseScreen {
     private boolean canWin;
     private boolean flowerDrawn;
     /**
-     * Claim queued for run(): 1 pong, 2 exposed kong, 3 concealed or added kong, 4 chow, 5 an AI
-     * seat has won, 0 none.
+     * Claim queued for runGameLoop: 1 pong, 2 exposed kong, 3 concealed or added kong, 4 chow, 5
+     * an AI seat has won, 0 none.
      */
     private int aiAction;
     private int loserSeat;
@@ -160,7 +160,7 @@ public final class TileGameScreen extends BaseScreen {
     private int animFrame;
     /**
      * Frames in one action animation, at 100 ms each (2.3 s). Setting animFrame to animLength or
-     * above ends the animation early, which paint does through drawActionBubble and
+     * above ends the animation early, which drawScreen does through drawActionBubble and
      * updateHighlight.
      */
     public static int animLength = 23;
@@ -310,7 +310,7 @@ public final class TileGameScreen extends BaseScreen {
     }
 
     /**
-     * Draws from the fields that run() and handleInput() maintain. Some draw helpers also change
+     * Draws from the fields that runGameLoop and handleInput maintain. Some draw helpers also change
      * animFrame and animTarget, so painting steers the animations as well.
      */
     public final void drawScreen(Graphics graphics) {
@@ -391,9 +391,9 @@ public final class TileGameScreen extends BaseScreen {
                             }
                         }
                         // A claim is queued while currentSeat still names the discarder, so this
-                        // points the animation at the seat whose tile is taken. run() moves
-                        // currentSeat to the claimer afterwards. A queued AI win (5) keeps the
-                        // target that declareWin set.
+                        // points the animation at the seat whose tile is taken. runGameLoop
+                        // moves currentSeat to the claimer afterwards. A queued AI win (5) keeps
+                        // the target that declareWin set.
                         if (aiAction != 0 && aiAction != 5) {
                             animTarget = currentSeat;
                         }
@@ -926,7 +926,7 @@ public final class TileGameScreen extends BaseScreen {
                                     blinkCounter++;
                                 }
                                 // After the delay any key moves on. A won or lost match first
-                                // plays a 46-frame ending (4.6 s), which paint draws.
+                                // plays a 46-frame ending (4.6 s), which drawScreen draws.
                                 if (settleTicks > settleDelay && (BaseScreen.keyAction != 0 || BaseScreen.commandCode != 0)) {
                                     if (lost || won) {
                                         if (won) {
@@ -959,8 +959,8 @@ public final class TileGameScreen extends BaseScreen {
                                         GameRes.load(3, null);
                                         return new TileGameScreen();
                                     }
-                                    // Only the last value, 3, is seen by run(). It opens the
-                                    // records screen, which then leads to 10.
+                                    // Only the last value, 3, is seen by runGameLoop. It opens
+                                    // the records screen, which then leads to 10.
                                     gameState = 0;
                                     resetSeatFlags();
                                     gameState = 10;
