@@ -130,7 +130,8 @@ public final class ExitScreen extends BaseScreen {
         gfx.fillRect(0, 0, BaseScreen.canvas.getWidth(), BaseScreen.canvas.getHeight());
 
         gfx.setColor(16777215);
-        gfx.drawString("您确定要退出吗？", BaseScreen.getScreenWidth() >> 1, (BaseScreen.canvas.getHeight() >> 1) - 30, Graphics.HCENTER | Graphics.TOP);
+        gfx.drawString("您确定要退出吗？", BaseScreen.getScreenWidth() >> 1, (BaseScreen.canvas.getHeight() >> 1) - 30,
+                Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void drawMorePrompt(Graphics gfx) {
